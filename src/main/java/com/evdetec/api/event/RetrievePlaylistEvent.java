@@ -1,0 +1,11 @@
+package com.evdetec.api.event;
+
+/**
+ * 
+ * Retrieve a playlist
+ *
+ * @param <R> result datatype.
+ */
+public class RetrievePlaylistEvent<R> extends BaseEvent<R> {
+    
+}

@@ -1,0 +1,22 @@
+package com.evdetec.api.event;
+
+/**
+ * The event indicating follow/unfollow of channel
+ *
+ */
+public class UpdateChannelFollowingEvent extends BaseEvent<Long>{
+
+    /**
+     * Defaults to false until setIsFollowing is called.
+     */
+    private boolean mFollowing;
+
+    public boolean isFollowing(){
+        return mFollowing;
+    }
+
+    public void setIsFollowing(boolean isFollowing){
+        this.mFollowing = isFollowing;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.evdetec.api.event;
+
+/**
+ * 
+ * Update the playlists
+ *
+ * @param <R> result datatype.
+ */
+public class UpdatePlaylistsEvent<R> extends BaseEvent<R> {
+    
+}

@@ -1,0 +1,10 @@
+package com.evdetec.api.event;
+
+/**
+ * Update the user
+ *
+ * @param <R> result datatype.
+ */
+public class UpdateUserEvent<R> extends BaseEvent<R> {
+
+}
