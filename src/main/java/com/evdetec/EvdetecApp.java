@@ -151,10 +151,10 @@ public class EvdetecApp extends MultiDexApplication {
         // staging; anything else selects the default server.
         setStagingApiServer((SharedPrefs.getInstance().getApiEnvironmentSelectedPosition() == 1));
         HTTPClient.create(this);
-        // Crashlytics is set up before getUser(), which may call addFabricIdentifier and use
+        // Crashlytics is set up before getUser_2(), which may call addFabricIdentifier and use
         // Crashlytics.getInstance().
         Fabric.with(this, new Crashlytics());
-        getUser();
+        getUser_2();
         initializeThirdPartyLibs();
 
         // The queue is created before MusicService is started, so the queue accessors have a list
@@ -572,7 +572,7 @@ public class EvdetecApp extends MultiDexApplication {
         }
     }
 
-    public static User getUser() {
+    public static User getUser_2() {
         // Loaded lazily from preferences. While it is null, each call reads again and sends the
         // null-user event again.
         if (sApplication.mUser == null) {

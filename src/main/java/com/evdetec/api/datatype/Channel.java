@@ -147,7 +147,7 @@ public class Channel extends ApiDataType {
   public int getRecordingLimit() {
 
     if (mRecordingLimit <= 0) {
-      return EvdetecApp.getUser().getMaxRecordingDuration();
+      return EvdetecApp.getUser_2().getMaxRecordingDuration();
     }
 
     return mRecordingLimit;

@@ -135,7 +135,7 @@ public class PlaylistBrowseActivity extends PlayerActivity implements OnItemClic
         // A missing extra gives -1. Drag reordering, "delete from playlist" and the local
         // memberships loader are enabled only when this id equals the signed-in user's id.
         long mUserId = getIntent().getLongExtra("com.evdetec.ui.fragment.AccountFragment.ITEM_ID", -1);
-        mIsLocalUser = mUserId == EvdetecApp.getUser().getId();
+        mIsLocalUser = mUserId == EvdetecApp.getUser_2().getId();
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setNestedScrollingEnabled(false);

@@ -80,7 +80,7 @@ public class ProfileActivity extends BaseActivity {
 
         // Get avatar
         Picasso.with(this)
-                .load(getUser().getProfileThumbImageUrl())
+                .load(getUser_2().getProfileThumbImageUrl())
                 .placeholder(R.drawable.img_placeholder)
                 .into((ImageView) findViewById(R.id.avatar));
 
@@ -207,7 +207,7 @@ public class ProfileActivity extends BaseActivity {
                     HTTPClient.getInstance().updateProfile(R.id.avatar, null, bitmapData, selectedImageUri.getLastPathSegment());
 
                     // Set to be this file
-                    getUser().setProfileThumbImageUrl(selectedImageUri.toString());
+                    getUser_2().setProfileThumbImageUrl(selectedImageUri.toString());
 
                     // The local URI is shown at once, without waiting for the upload result. The
                     // same URI is also stored as the thumb URL.
@@ -260,7 +260,7 @@ public class ProfileActivity extends BaseActivity {
             case R.id.username:
                 LogUtils.d(TAG, "requestNewProfileInfo username");
                 EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Username");
-                field = getUser().getUsername();
+                field = getUser_2().getUsername();
                 hint = "Select new username";
                 initialField = "Username";
                 break;
@@ -275,35 +275,35 @@ public class ProfileActivity extends BaseActivity {
             case R.id.email_option:
                 LogUtils.d(TAG, "requestNewProfileInfo email");
                 EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Email");
-                field = getUser().getEmail();
+                field = getUser_2().getEmail();
                 hint = "Enter new email";
                 initialField = "Email";
                 break;
             case R.id.name:
                 LogUtils.d(TAG, "requestNewProfileInfo name");
                 EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Name");
-                field = getUser().getFullName();
+                field = getUser_2().getFullName();
                 hint = "Enter full name";
                 initialField = "Full Name";
                 break;
             case R.id.website:
                 LogUtils.d(TAG, "requestNewProfileInfo website");
                 EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Website");
-                field = getUser().getWebsite();
+                field = getUser_2().getWebsite();
                 hint = "Enter your website";
                 initialField = "Website";
                 break;
             case R.id.location:
                 LogUtils.d(TAG, "requestNewProfileInfo location");
                 EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Location");
-                field = getUser().getProfileLocation();
+                field = getUser_2().getProfileLocation();
                 hint = "Enter your location";
                 initialField = "Location";
                 break;
             case R.id.description:
                 LogUtils.d(TAG, "requestNewProfileInfo description");
                 EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Description");
-                field = getUser().getProfileDescription();
+                field = getUser_2().getProfileDescription();
                 hint = "Enter your description";
                 initialField = "Description";
                 multiline = true;
@@ -476,13 +476,13 @@ public class ProfileActivity extends BaseActivity {
     private void updateViews() {
         LogUtils.d(TAG, "updateViews >>>");
 
-        ((TextView) findViewById(R.id.profile_username)).setText(getUser().getUsername());
-        ((TextView) findViewById(R.id.username_current)).setText(getUser().getUsername());
-        ((TextView) findViewById(R.id.email_current)).setText(getUser().getEmail());
-        ((TextView) findViewById(R.id.location_current)).setText(getUser().getProfileLocation());
-        ((TextView) findViewById(R.id.name_current)).setText(getUser().getFullName());
-        ((TextView) findViewById(R.id.description_current)).setText(getUser().getProfileDescription());
-        ((TextView) findViewById(R.id.website_current)).setText(getUser().getWebsite());
+        ((TextView) findViewById(R.id.profile_username)).setText(getUser_2().getUsername());
+        ((TextView) findViewById(R.id.username_current)).setText(getUser_2().getUsername());
+        ((TextView) findViewById(R.id.email_current)).setText(getUser_2().getEmail());
+        ((TextView) findViewById(R.id.location_current)).setText(getUser_2().getProfileLocation());
+        ((TextView) findViewById(R.id.name_current)).setText(getUser_2().getFullName());
+        ((TextView) findViewById(R.id.description_current)).setText(getUser_2().getProfileDescription());
+        ((TextView) findViewById(R.id.website_current)).setText(getUser_2().getWebsite());
         setSelectedRegion();
 
         LogUtils.d(TAG, "<<< updateViews");

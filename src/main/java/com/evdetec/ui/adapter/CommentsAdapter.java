@@ -117,7 +117,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The delete control appears only when the comment's user id equals the current app user's
         // id.
-        viewHolder.getDeleteCommentView().setVisibility((comment.getUser().getId() == EvdetecApp.getUser().getId()) ? View.VISIBLE : View.GONE);
+        viewHolder.getDeleteCommentView().setVisibility((comment.getUser().getId() == EvdetecApp.getUser_2().getId()) ? View.VISIBLE : View.GONE);
         viewHolder.getDeleteCommentView().setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -79,7 +79,7 @@ public class AccountFragment extends BaseFragment {
         mAdapter.addFragment(POSTS_POSITION, UserPostsFragment.newInstance(bundleUserPost));
 
         // Another user's profile shows their favourites instead of drafts
-        if (getArguments() != null && getArguments().getLong(ITEM_ID) != getApp().getUser().getId()) {
+        if (getArguments() != null && getArguments().getLong(ITEM_ID) != getApp().getUser_2().getId()) {
             Bundle bundleFavourites = new Bundle();
             if (getArguments() != null) {
                 bundleFavourites.putAll(getArguments());

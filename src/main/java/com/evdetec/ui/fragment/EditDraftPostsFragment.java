@@ -304,7 +304,7 @@ public class EditDraftPostsFragment extends BaseFragment implements
                 // applies. Example: user max 600s, channel 0, clip 300s; the channel is stored as
                 // 600 and listed.
                 if (channelRecordingLimit == 0) {
-                    channelRecordingLimit = getApp().getUser().getMaxRecordingDuration();
+                    channelRecordingLimit = getApp().getUser_2().getMaxRecordingDuration();
                 }
                 if (channelRecordingLimit >= mDraftAudioClip.getDuration()) {
                     // This writes the resolved limit back into the shared membership objects, not
@@ -315,11 +315,11 @@ public class EditDraftPostsFragment extends BaseFragment implements
             }
             // The account entry is offered only when the user's own limit covers the clip. When it
             // is, it takes index 0 and every channel moves down by one.
-            final boolean userRecordingLimitValid = getApp().getUser().getMaxRecordingDuration() >= mDraftAudioClip.getDuration();
+            final boolean userRecordingLimitValid = getApp().getUser_2().getMaxRecordingDuration() >= mDraftAudioClip.getDuration();
             String[] userMembershipChannelsTitle = new String[userRecordingLimitValid ? allowedUserMembershipChannels.size() + 1 : allowedUserMembershipChannels.size()];
             int index = 0;
             if (userRecordingLimitValid) {
-                userMembershipChannelsTitle[index] = "Account Post " + getApp().getUser().getMaxRecordingDuration() + "s";
+                userMembershipChannelsTitle[index] = "Account Post " + getApp().getUser_2().getMaxRecordingDuration() + "s";
                 index++;
             }
             for (int i = index; i < userMembershipChannelsTitle.length; i++) {

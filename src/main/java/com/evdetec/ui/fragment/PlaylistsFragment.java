@@ -118,7 +118,7 @@ public class PlaylistsFragment extends BaseFragment implements OnItemClickListen
             mUserId = getArguments().getLong("com.evdetec.ui.fragment.AccountFragment.ITEM_ID", -1);
             mFromExternalUser = true;
         } else {
-            mUserId = getApp().getUser().getId();
+            mUserId = getApp().getUser_2().getId();
         }
 
         // containsKey keeps mExcludePlaylist at -1 when the argument is absent.
@@ -126,7 +126,7 @@ public class PlaylistsFragment extends BaseFragment implements OnItemClickListen
             mExcludePlaylist = getArguments().getLong("com.evdetec.ui.activity.PlaylistBrowseActivity.EXCLUDE_PLAYLIST");
         }
 
-        mIsLocalUser = mUserId == getApp().getUser().getId();
+        mIsLocalUser = mUserId == getApp().getUser_2().getId();
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(false);
