@@ -18,6 +18,10 @@ public final class EvdetecAPIEndpoint implements Endpoint {
 
     public static String getApiUrl()
     {
+        // The system property points the app at another API server, such as a local one.
+        if (System.getProperty("evdetec.api.url") != null) {
+            return System.getProperty("evdetec.api.url");
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("https://")
                 .append(EvdetecApp.useStatingApiServer() ? "staging." : "")

@@ -1,0 +1,69 @@
+package com.evdetec;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evdetec.api.HTTPClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import stubs.api.ApiServer;
+
+/**
+ * Starts the API replacement on a free loopback port for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EvdetecTestBase {
+
+    protected ApiServer server;
+
+    @Before
+    public void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("evdetec.api.url", server.url());
+    }
+
+    @After
+    public void stopApiServer() {
+        EventBus.getDefault().removeAllStickyEvents();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; background API calls run meanwhile. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Registers this device and signs in through the app's own client, as the sign-in screen does. */
+    protected void signIn(String username, String password) {
+        SharedPrefs.getInstance().setFBT("firebase:test-token");
+        HTTPClient.getInstance().registerDevice();
+        await(() -> SharedPrefs.getInstance().getSourceSecret() != null);
+        HTTPClient.getInstance().signIn(username, password);
+        await(() -> SharedPrefs.getInstance().isLoggedIn() && EvdetecApp.getUser_2() != null);
+    }
+
+    protected void signInListener() {
+        signIn("listener", "listener1");
+    }
+}
