@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evdetec.api.HTTPClient;
+import com.evdetec.music.MusicService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 import stubs.api.ApiServer;
+import stubs.host.Host;
 
 /**
  * Starts the API replacement on a free loopback port for each test and points the app at it.
@@ -25,10 +28,13 @@ public abstract class EvdetecTestBase {
 
     protected ApiServer server;
 
+    protected MusicService musicService;
+
     @Before
     public void startApiServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("evdetec.api.url", server.url());
+        musicService = Host.startMusicService();
     }
 
     @After
@@ -37,12 +43,15 @@ public abstract class EvdetecTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; background API calls run meanwhile. */
+    /**
+     * Runs the main looper, letting its clock move on 20 ms a round, until the condition holds;
+     * background API calls and loaders run meanwhile.
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
