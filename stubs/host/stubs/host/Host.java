@@ -1,13 +1,17 @@
 // Part of the Android host stand-in (Robolectric): what the system does for the app's services.
 // Robolectric creates no service on startService() and binds nothing on bindService(), so the host
-// starts MusicService, as EvdetecApp.onCreate asks, and hands its binder to the activities that bind it.
+// creates each service the app started (MusicService from EvdetecApp.onCreate, the instance-id
+// service from the Firebase stand-in), delivers the start intent, and hands MusicService's binder to
+// the activities that bind it.
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.evdetec.music.MusicService;
 
@@ -19,12 +23,25 @@ public final class Host {
     private Host() {
     }
 
-    public static MusicService startMusicService() {
+    /** Runs the services the app has started so far; returns MusicService, which stays running. */
+    public static MusicService runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MusicService.class);
-        MusicService service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MusicService.class), service.onBind(intent));
-        return service;
+        MusicService musicService = null;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            Service service = Robolectric.buildService(Class.forName(component.getClassName())
+                    .asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+            if (service instanceof MusicService) {
+                musicService = (MusicService) service;
+                Intent bind = new Intent(app, MusicService.class);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
+            }
+        }
+        return musicService;
     }
 }

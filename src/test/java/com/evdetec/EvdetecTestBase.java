@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,13 +35,20 @@ public abstract class EvdetecTestBase {
     public void startApiServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("evdetec.api.url", server.url());
-        musicService = Host.startMusicService();
+        musicService = Host.runStartedServices();
     }
 
     @After
     public void stopApiServer() {
-        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
+        // The next test's app starts with a new bus, as a new process would.
+        try {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

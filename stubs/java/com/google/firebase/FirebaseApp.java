@@ -1,8 +1,10 @@
 // Stand-in for FirebaseApp (Firebase is not served by any registry): keeps the application
-// context that the other Firebase stand-ins work with.
+// context that the other Firebase stand-ins work with, and makes the install's token on first start.
 package com.google.firebase;
 
 import android.content.Context;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class FirebaseApp {
 
@@ -15,8 +17,9 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new FirebaseApp(context);
+            FirebaseInstanceId.getInstance().getToken();
         }
         return sInstance;
     }

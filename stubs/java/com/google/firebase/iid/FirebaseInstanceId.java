@@ -1,8 +1,10 @@
 // Stand-in for FirebaseInstanceId (Firebase is not served by any registry): makes this install's
-// token once and keeps it in the app's preferences, as the instance-id service would.
+// token once and keeps it in the app's preferences, and, as the SDK does when a token is new, sends
+// the instance-id event to the app's FirebaseInstanceIdService.
 package com.google.firebase.iid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -26,6 +28,8 @@ public class FirebaseInstanceId {
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString(KEY_TOKEN, token).apply();
+            context.startService(new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)
+                    .setPackage(context.getPackageName()));
         }
         return token;
     }
