@@ -26,6 +26,9 @@ public final class Host {
     /** Runs the services the app has started so far; returns MusicService, which stays running. */
     public static MusicService runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        HostMediaPlayer.install();
+        // The system does not call onServiceDisconnected when a client unbinds.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         MusicService musicService = null;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -381,7 +381,8 @@ final class Store {
         category(3, 0, "Music", "#6A1B9A", "#AB47BC");
         category(31, 3, "Rock", "#4A148C", "#8E24AA");
         category(32, 3, "Jazz", "#7B1FA2", "#BA68C8");
-        category(4, 0, "Comedy", "#E65100", "#FFA726");
+        // 66: the id the app's car browse tree (EvdetecAndroidAutoService) gives Comedy.
+        category(66, 0, "Comedy", "#E65100", "#FFA726");
 
         User newsdesk = user("newsdesk", "News Desk", "newsdesk1");
         User coach = user("coach", "Carla Coach", "coach123");
@@ -397,7 +398,7 @@ final class Store {
         channel(3, 0, 21, "Football Weekly", "members", 0x4CAF50).members.add(coach.id);
         channel(4, 0, 22, "Tennis Talk", "members", 0x8BC34A).members.add(coach.id);
         channel(5, 0, 32, "Jazz Hour", "members", 0x9C27B0);
-        channel(6, 0, 4, "Stand-up Corner", "open", 0xFF9800);
+        channel(6, 0, 66, "Stand-up Corner", "open", 0xFF9800);
 
         long now = System.currentTimeMillis() / 1000;
         String[] tones = {media.tone(440, 3), media.tone(523.25, 2.5), media.tone(659.25, 2)};
@@ -410,7 +411,7 @@ final class Store {
                 {"Training tips", 21L, 0L, coach.id, 9, 30},
                 {"Grand slam recap", 22L, 4L, coach.id, 21, 48},
                 {"Late night standards", 32L, 5L, 0L, 33, 72},
-                {"Open mic highlights", 4L, 6L, listener.id, 18, 96},
+                {"Open mic highlights", 66L, 6L, listener.id, 18, 96},
                 {"Riff of the day", 31L, 0L, listener.id, 4, 120},
         };
         int colour = 0x00796B;

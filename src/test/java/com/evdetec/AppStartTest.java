@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.evdetec.ui.activity.MainActivity;
+import com.evdetec.ui.activity.MainCategoriesSelectionActivity;
 import com.evdetec.ui.activity.SignInActivity;
 import com.evdetec.ui.activity.SplashActivity;
 
@@ -33,5 +34,14 @@ public class AppStartTest extends EvdetecTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherOpensOnboardingWhenNoCategoryIsPicked() {
+        signIn("coach", "coach123");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainCategoriesSelectionActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

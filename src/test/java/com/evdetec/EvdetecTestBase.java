@@ -4,14 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evdetec.api.HTTPClient;
+import com.evdetec.database.DatabaseHelper;
+import com.evdetec.download.Downloader;
 import com.evdetec.music.MusicService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,9 +45,18 @@ public abstract class EvdetecTestBase {
     @After
     public void stopApiServer() {
         server.stop();
-        // The next test's app starts with a new bus, as a new process would.
+        // The next test's app starts with a new bus, its own database, downloader and no receivers
+        // of this test's components, as a new process would.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        forget(EventBus.class, "defaultInstance");
+        forget(DatabaseHelper.class, "sInstance");
+        forget(LocalBroadcastManager.class, "mInstance");
+        forget(Downloader.class, "singleton");
+    }
+
+    private static void forget(Class<?> type, String staticField) {
         try {
-            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            Field field = type.getDeclaredField(staticField);
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -49,6 +49,7 @@ import com.evdetec.api.event.RetrieveUserFollowsErsEvent;
 import com.evdetec.api.event.SearchResultsForChannels;
 import com.evdetec.api.event.SearchResultsForUsers;
 import com.evdetec.api.event.SignInEvent;
+import com.evdetec.api.event.SignOutUserEvent;
 import com.evdetec.api.event.UpdateChannelEvent;
 import com.evdetec.api.event.UpdateChannelFollowingEvent;
 import com.evdetec.api.event.UpdatePlaylistEvent;
@@ -90,7 +91,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import de.greenrobot.event.EventBus;
 import retrofit.RequestInterceptor;
+import retrofit.ErrorHandler;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.client.Header;
 import retrofit.client.Request;
 import retrofit.client.Response;
@@ -120,7 +123,7 @@ public class HTTPClient {
 
     private HTTPClient(Context context) {
         mContext = context;
-        mApiService = createApiService(new SourceSigner());
+        mApiService = createApiService(new SourceSigner(), true);
     }
 
     public static void create(Context context) {
@@ -160,7 +163,7 @@ public class HTTPClient {
      * Signs with the given source, not the stored one: the caller clears the preferences at once.
      */
     public void deactivateDevice(String sourceKey, String sourceSecret, long apiTimestampOffset) {
-        final ApiService apiService = createApiService(new SourceSigner(sourceKey, sourceSecret, apiTimestampOffset));
+        final ApiService apiService = createApiService(new SourceSigner(sourceKey, sourceSecret, apiTimestampOffset), false);
         new AsyncApiTask(Method.SOURCE_DEACTIVATE.getUrl()) {
             @Override
             public Response doApiCall(String apiMethodUrl) {
@@ -1071,6 +1074,10 @@ public class HTTPClient {
             EvdetecApp.signIn(body.getUser());
             SharedPrefs.getInstance().setLastLoggedUserName(body.getUser().getUsername());
             int selectedCategories = saveFavouritedCategories(body.mCategories);
+            // Category onboarding, which may come next, skips itself when its first load finds no
+            // categories stored, so they are stored before it opens.
+            ApiDataType.saveToDB(Arrays.asList(fromJson(GsonUtils.GsonImage(), mApiService.getCategories(null),
+                    Categories.class).getCategories()), CategoriesProvider.CONTENT_URI);
             EventBus.getDefault().postSticky(new SignInEvent(mIsCreateAccount, selectedCategories));
         }
     }
@@ -1224,11 +1231,21 @@ public class HTTPClient {
     //endregion
 
     //region Helpers
-    private static ApiService createApiService(RequestInterceptor sourceSigner) {
+    private static ApiService createApiService(RequestInterceptor sourceSigner, final boolean signOutWhenGone) {
+        final HTTPErrorHandler httpErrorHandler = new HTTPErrorHandler();
         return new RestAdapter.Builder()
                 .setEndpoint(new EvdetecAPIEndpoint())
                 .setClient(new NamedHeadersClient())
-                .setErrorHandler(new HTTPErrorHandler())
+                .setErrorHandler(new ErrorHandler() {
+                    @Override
+                    public Throwable handleError(RetrofitError retrofitError) {
+                        // 410: this device's source was deactivated, so the user is signed out.
+                        if (signOutWhenGone && retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 410) {
+                            EventBus.getDefault().postSticky(new SignOutUserEvent());
+                        }
+                        return httpErrorHandler.handleError(retrofitError);
+                    }
+                })
                 .setConverter(new GsonConverter(GsonUtils.GsonImage()))
                 .setRequestInterceptor(sourceSigner)
                 .build()

@@ -604,8 +604,10 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
 
 
 
+    // Public so that EventBus may call its onEventMainThread methods by reflection on a JVM host,
+    // which, unlike Android's runtime, also checks the access of the method's class.
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private final class MediaSessionCallback extends MediaSessionCompat.Callback {
+    public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         private Context mContext;
         CursorLoader mCursorLoader;

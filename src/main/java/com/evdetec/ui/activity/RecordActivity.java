@@ -25,6 +25,7 @@ import com.evdetec.util.PermissionsUtils;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -217,11 +218,13 @@ public class RecordActivity extends PlayerActivity {
         audioRecord.stop();
         audioRecord.release();
 
-        final int recordedSeconds = Math.round((float) recordedBytes / BYTES_PER_SECOND);
+        // The MP3 has a constant bit rate, so its length gives the seconds of all its parts; adding
+        // each part's rounded seconds would drift every time a draft is continued.
+        final int draftSeconds = Math.round(new File(mDraftAudioClip.getMp3URL()).length() * 8f / (MP3_BIT_RATE * 1000));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onRecordingFinished(recordedSeconds);
+                onRecordingFinished(draftSeconds);
             }
         });
         LogUtils.d(TAG, "<<< record");
@@ -245,14 +248,14 @@ public class RecordActivity extends PlayerActivity {
                 DateUtils.fromSecondsToHoursAndMinutes(mMaxRecordingTime)));
     }
 
-    private void onRecordingFinished(int recordedSeconds) {
-        LogUtils.d(TAG, "onRecordingFinished >>> " + recordedSeconds);
+    private void onRecordingFinished(int draftSeconds) {
+        LogUtils.d(TAG, "onRecordingFinished >>> " + draftSeconds);
         mIsRecording = false;
         mRecordButton.setText(R.string.record_start);
         mRecordButton.setEnabled(true);
 
         // Rows are keyed by the MP3 path and replaced on insert, so a continued draft is updated.
-        mDraftAudioClip.setDuration(mDraftAudioClip.getDuration() + recordedSeconds);
+        mDraftAudioClip.setDuration(draftSeconds);
         showRecordingTime(mDraftAudioClip.getDuration());
         getContentResolver().insert(DraftAudioClipsProvider.CONTENT_URI, mDraftAudioClip.toContentValues());
 

@@ -326,6 +326,7 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
                 arguments.putBoolean("com.evdetec.ui.fragment.AudioClipSearchResultsFragment.IS_FEATURED", true);
                 arguments.putLong("com.evdetec.ui.fragment.AudioClipsFragment.REQUEST_ID", FEATURED_POSTS_REQUEST_ID);
                 arguments.putInt("com.evdetec.ui.fragment.AudioClipsFragment.LAST_PRE_FETCHED_AUDIO_CLIP_RESULTS_PAGE", 1);
+                arguments.putParcelableArrayList("com.evdetec.ui.fragment.AudioClipSearchResultsFragment.PRE_POPULATED_AUDIO_CLIPS", searchResultsForFeaturedAudioclips);
                 mAdapter.addFragment(currentTabPosition, AudioClipSearchResultsFragment.newInstance(arguments));
                 // Kept so actionModeFinished can reach the featured tab. If this tab is not added,
                 // the value from the previous search remains.
@@ -338,6 +339,7 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
                 arguments.putBoolean("com.evdetec.ui.fragment.AudioClipSearchResultsFragment.IS_FEATURED", false);
                 arguments.putLong("com.evdetec.ui.fragment.AudioClipsFragment.REQUEST_ID", POSTS_REQUEST_ID);
                 arguments.putInt("com.evdetec.ui.fragment.AudioClipsFragment.LAST_PRE_FETCHED_AUDIO_CLIP_RESULTS_PAGE", 1);
+                arguments.putParcelableArrayList("com.evdetec.ui.fragment.AudioClipSearchResultsFragment.PRE_POPULATED_AUDIO_CLIPS", searchResultsForAudioclips);
                 mAdapter.addFragment(currentTabPosition, AudioClipSearchResultsFragment.newInstance(arguments));
                 // Kept so actionModeFinished can reach the posts tab. If this tab is not added,
                 // the value from the previous search remains.

@@ -124,6 +124,9 @@ public class YourRadioFragment extends BaseFragment implements LoaderManager.Loa
                     {
                         getApp().addArrayListQueueAndStartAtPosition(mAudioClips, 0);
                         EvdeTecGoogleAnalytics.reportRequestPlayEvent("Play From", "Your Radio");
+                        // The new queue starts playing; toggling it too would start the player
+                        // before it is prepared.
+                        break;
                     }
 
                     // assume false

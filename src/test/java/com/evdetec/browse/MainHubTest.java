@@ -1,0 +1,74 @@
+package com.evdetec.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evdetec.R;
+import com.evdetec.api.datatype.Category;
+import com.evdetec.ui.activity.CategoryActivity;
+import com.evdetec.ui.activity.MainActivity;
+import com.evdetec.ui.activity.SearchActivity;
+import com.evdetec.ui.activity.SettingsActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class MainHubTest extends BrowseTestBase {
+
+    /** J9: each drawer item shows its screen; search and settings open their activities. */
+    @Test
+    public void drawerOpensEachScreen() {
+        MainActivity main = openMainScreen();
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.navigation_view);
+        int[] items = {R.id.navigation_explore, R.id.navigation_trending, R.id.navigation_your_radio,
+                R.id.navigation_follows, R.id.navigation_playlists, R.id.navigation_downloads,
+                R.id.navigation_recently_played, R.id.navigation_account, R.id.navigation_home};
+        String[] screens = {"ExploreFragment", "TrendingFragment", "YourRadioFragment", "FollowsFragment",
+                "PlaylistsFragment", "DownloadsFragment", "RecentlyPlayedFragment", "AccountFragment", "HomeFragment"};
+        for (int i = 0; i < items.length; i++) {
+            drawer.getMenu().performIdentifierAction(items[i], 0);
+            await(() -> true);
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertEquals(screens[i], shown.getClass().getSimpleName());
+            assertTrue(shown.isResumed());
+        }
+        drawer.getMenu().performIdentifierAction(R.id.navigation_search, 0);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * J10: home shows the server's promos and the liked categories, and, once shown again, the
+     * recommendations it keeps from the last visit; tapping a category opens it.
+     */
+    @Test
+    public void homeShowsPromosAndOpensTappedCategory() {
+        MainActivity main = openMainScreen();
+        await(() -> shownTexts(main).containsAll(Arrays.asList("Derby preview", "World briefing")));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() > 11);
+        list.scrollToPosition(10);
+        await(() -> shownTexts(main).contains("News"));
+
+        tapText(main, "News");
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((Category) next.getParcelableExtra(CategoryActivity.CATEGORY)).getId());
+
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_home, 0);
+        View home = main.findViewById(R.id.fragment_container);
+        awaitShown(home, "Recommended for you");
+        ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(4);
+        awaitShown(home, "Market update");
+    }
+}
