@@ -255,12 +255,20 @@ final class Api {
                 return Json.object("audio_clips", json.clips(page(Store.where(store.clipsNewestFirst(), c ->
                         (!featured || store.promos.contains(c.id)) && Store.matches(term, c.title, c.description)))));
             }
-            case "GET /search/channels":
-                return Json.object("channels", json.channels(page(Store.where(store.channels.values(),
-                        c -> Store.matches(request.text("q", ""), c.title, c.description)))));
-            case "GET /search/users":
-                return Json.object("users", json.users(page(Store.where(store.users.values(),
-                        u -> Store.matches(request.text("q", ""), u.username, u.fullName)))));
+            case "GET /search/channels": {
+                List<Store.Channel> channels = page(Store.where(store.channels.values(),
+                        c -> Store.matches(request.text("q", ""), c.title, c.description)));
+                JsonArray hints = new JsonArray();
+                channels.forEach(c -> hints.add(json.hint(c.id, "Channel", c.title, c.logo)));
+                return Json.object("channels", json.channels(channels), "search_hints", hints);
+            }
+            case "GET /search/users": {
+                List<Store.User> users = page(Store.where(store.users.values(),
+                        u -> Store.matches(request.text("q", ""), u.username, u.fullName)));
+                JsonArray hints = new JsonArray();
+                users.forEach(u -> hints.add(json.hint(u.id, "User", u.username, u.avatar)));
+                return Json.object("users", json.users(users), "search_hints", hints);
+            }
             default:
                 throw new ApiServer.ApiError(404);
         }

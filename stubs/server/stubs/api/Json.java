@@ -90,6 +90,11 @@ final class Json {
                 "urls", object("profile_image", image(user.avatar), "website", user.website));
     }
 
+    /** A search result as the app keeps it among its search suggestions. */
+    JsonObject hint(long id, String type, String title, String media) {
+        return object("id", id, "type", type, "title", title, "image", image(media));
+    }
+
     /** The signed-in user's own account: the public view plus e-mail, region and limits. */
     JsonObject account(Store.User user) {
         JsonObject json = user(user);

@@ -63,6 +63,7 @@ import com.evdetec.database.provider.ChannelsProvider;
 import com.evdetec.database.provider.FollowsProvider;
 import com.evdetec.database.provider.MembershipsProvider;
 import com.evdetec.database.provider.PlaylistsProvider;
+import com.evdetec.database.provider.SearchSuggestionsProvider;
 import com.evdetec.database.provider.UsersProvider;
 import com.evdetec.database.table.ApiETagsTable;
 import com.evdetec.database.table.AudioClipsTable;
@@ -1017,7 +1018,10 @@ public class HTTPClient {
 
             @Override
             public void onResult(Response result, String apiMethodUrl) {
-                ArrayList<Channel> channels = parseBody(result).getChannels();
+                Body body = parseBody(result);
+                ArrayList<Channel> channels = body.getChannels();
+                // The results come with search hints, kept as the search screen's suggestions.
+                ApiDataType.saveToDB(body.getSearchSuggestions(), SearchSuggestionsProvider.CONTENT_URI);
                 if (page == 1) {
                     FirstSearchResultsForChannels event = new FirstSearchResultsForChannels();
                     event.setResult(channels);
@@ -1040,7 +1044,10 @@ public class HTTPClient {
 
             @Override
             public void onResult(Response result, String apiMethodUrl) {
-                ArrayList<User> users = parseBody(result).getUsers();
+                Body body = parseBody(result);
+                ArrayList<User> users = body.getUsers();
+                // The results come with search hints, kept as the search screen's suggestions.
+                ApiDataType.saveToDB(body.getSearchSuggestions(), SearchSuggestionsProvider.CONTENT_URI);
                 if (page == 1) {
                     FirstSearchResultsForUsers event = new FirstSearchResultsForUsers();
                     event.setResult(users);

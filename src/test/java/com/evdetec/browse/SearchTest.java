@@ -11,7 +11,10 @@ import com.evdetec.ui.activity.SearchActivity;
 import org.junit.Test;
 
 public class SearchTest extends BrowseTestBase {
-    /** J17: a search (from the Google search action, then typed) shows the server's channels, clips and users in tabs. */
+    /**
+     * J17: a search (from the Google search action, then typed) shows the server's channels, clips
+     * and users in tabs, and keeps the channels and users found as suggestions.
+     */
     @Test
     public void searchShowsChannelsClipsAndUsers() {
         signInListener();
@@ -23,5 +26,9 @@ public class SearchTest extends BrowseTestBase {
         field.setText("jazz");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitShown(search, "Jazz Hour");
+
+        // The channels and users found are offered as suggestions when search opens again.
+        SearchActivity again = startOverDeviceNetwork(SearchActivity.class, new Intent());
+        awaitShown(again.findViewById(R.id.recycler_view), "Stand-up Corner", "coach", "Jazz Hour");
     }
 }
