@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.evdetec.database.table.UsersTable;
 import com.evdetec.ui.activity.BaseActivity;
 import com.evdetec.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,11 +36,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
 /** Signed-in screens: what they show, and taps on what they show. */
 abstract class BrowseTestBase extends EvdetecTestBase {
+
+    private ExecutorService deviceNetwork;
 
     /** The main screen as the launcher opens it for a signed-in listener. */
     MainActivity openMainScreen() {
@@ -113,17 +118,32 @@ abstract class BrowseTestBase extends EvdetecTestBase {
      * starts far slower here than on a device, so its replies could otherwise arrive before the
      * screen or its pages are listening.
      */
-    static <T extends Activity> T startOverDeviceNetwork(Class<T> type, Intent intent) {
+    <T extends Activity> T startOverDeviceNetwork(Class<T> type, Intent intent) {
         List<Runnable> requests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(requests::add);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Executor network = task -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            SystemClock.sleep(200);
+        deviceNetwork = Executors.newSingleThreadExecutor();
+        Executor network = task -> deviceNetwork.execute(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
             task.run();
         });
         ShadowPausedAsyncTask.overrideExecutor(network);
         requests.forEach(network::execute);
         return activity;
+    }
+
+    /** Requests still on their way when the test ends are dropped, not sent to the next test's server. */
+    @After
+    public void stopDeviceNetwork() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        if (deviceNetwork != null) {
+            deviceNetwork.shutdownNow();
+            deviceNetwork.awaitTermination(5, TimeUnit.SECONDS);
+        }
     }
 
     /** The texts the user sees on the screen, and the descriptions of what it shows as images. */
