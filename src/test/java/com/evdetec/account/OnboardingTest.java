@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
 import com.evdetec.ui.activity.MainActivity;

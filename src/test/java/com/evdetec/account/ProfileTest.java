@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
 import com.evdetec.SharedPrefs;

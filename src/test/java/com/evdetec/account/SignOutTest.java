@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.support.design.widget.NavigationView;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
 import com.evdetec.SharedPrefs;

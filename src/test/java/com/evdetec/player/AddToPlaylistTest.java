@@ -5,6 +5,7 @@ import static com.evdetec.player.PlayerScreen.find;
 
 import android.support.v4.app.DialogFragment;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
 import com.evdetec.ui.activity.ChannelActivity;
@@ -40,7 +41,7 @@ public class AddToPlaylistTest extends EvdetecTestBase {
     /** The clip titles of a playlist's first page of memberships on the server, in order. */
     static List<String> serverTitlesIn(long playlistId) {
         List<String> titles = new ArrayList<>();
-        for (JsonElement membership : Server.get("/playlists/" + playlistId + "?page=1")
+        for (JsonElement membership : ApiReader.body("/playlists/" + playlistId + "?page=1")
                 .getAsJsonObject("playlist").getAsJsonArray("memberships")) {
             titles.add(membership.getAsJsonObject().getAsJsonObject("audio_clip").get("title").getAsString());
         }

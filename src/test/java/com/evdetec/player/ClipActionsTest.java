@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecApp;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
@@ -39,18 +40,18 @@ public class ClipActionsTest extends EvdetecTestBase {
         await(() -> !serverSaysFavourited(clipId) && !row(clipId).isFavourited() && row(clipId).getCounts().getFavourites() == 1);
 
         activity.findViewById(R.id.follow_option).performClick();
-        await(() -> Server.get("/channels/3").getAsJsonObject("channel").get("following").getAsBoolean());
+        await(() -> ApiReader.body("/channels/3").getAsJsonObject("channel").get("following").getAsBoolean());
 
-        long coachId = Server.get("/search/users?q=coach").getAsJsonArray("users").get(0).getAsJsonObject().get("id").getAsLong();
+        long coachId = ApiReader.body("/search/users?q=coach").getAsJsonArray("users").get(0).getAsJsonObject().get("id").getAsLong();
         UserActivity author = PlayerScreen.playFrom(UserActivity.class, new Intent().putExtra(AccountFragment.ITEM_ID, coachId), "Training tips");
         await(() -> author.findViewById(R.id.unfollow_option) != null && author.findViewById(R.id.unfollow_option).isShown());
         author.findViewById(R.id.unfollow_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        await(() -> !Server.get("/users/" + coachId).getAsJsonObject("user").get("following").getAsBoolean());
+        await(() -> !ApiReader.body("/users/" + coachId).getAsJsonObject("user").get("following").getAsBoolean());
     }
 
     private static boolean serverSaysFavourited(long clipId) {
-        return Server.get("/audio_clips/" + clipId).getAsJsonObject("audio_clip").get("favourited").getAsBoolean();
+        return ApiReader.body("/audio_clips/" + clipId).getAsJsonObject("audio_clip").get("favourited").getAsBoolean();
     }
 
     static AudioClip row(long clipId) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
 import com.evdetec.api.datatype.AudioClip;
@@ -50,6 +51,6 @@ public class CommentsTest extends EvdetecTestBase {
     }
 
     private static JsonArray serverComments(long clipId) {
-        return Server.get("/audio_clips/" + clipId + "/comments").getAsJsonArray("comments");
+        return ApiReader.body("/audio_clips/" + clipId + "/comments").getAsJsonArray("comments");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecApp;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
@@ -23,7 +24,7 @@ public class PlayerTest extends EvdetecTestBase {
         await(() -> musicService.isPlaying());
         long clipId = EvdetecApp.getApp().getCurrentPlayerAudioClip().getId();
         assertEquals("World briefing", EvdetecApp.getApp().getCurrentPlayerAudioClip().getTitle());
-        await(() -> Server.get("/audio_clips/" + clipId).getAsJsonObject("audio_clip")
+        await(() -> ApiReader.body("/audio_clips/" + clipId).getAsJsonObject("audio_clip")
                 .getAsJsonObject("counts").get("plays").getAsInt() == 41);
 
         activity.findViewById(R.id.play_pause).performClick();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecApp;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
@@ -74,7 +75,7 @@ public class PlaylistsTest extends EvdetecTestBase {
     }
 
     static long serverPlaylistId(String title) {
-        for (JsonElement playlist : Server.get("/users/" + EvdetecApp.getUser_2().getId() + "/playlists").getAsJsonArray("playlist")) {
+        for (JsonElement playlist : ApiReader.body("/users/" + EvdetecApp.getUser_2().getId() + "/playlists").getAsJsonArray("playlist")) {
             if (playlist.getAsJsonObject().get("title").getAsString().equals(title)) {
                 return playlist.getAsJsonObject().get("id").getAsLong();
             }
@@ -85,7 +86,7 @@ public class PlaylistsTest extends EvdetecTestBase {
     /** Titles that are both in the provider's playlist rows and in the server's list of the user's playlists. */
     private static Set<String> everywhere() {
         Set<String> server = new HashSet<>();
-        for (JsonElement playlist : Server.get("/users/" + EvdetecApp.getUser_2().getId() + "/playlists").getAsJsonArray("playlist")) {
+        for (JsonElement playlist : ApiReader.body("/users/" + EvdetecApp.getUser_2().getId() + "/playlists").getAsJsonArray("playlist")) {
             server.add(playlist.getAsJsonObject().get("title").getAsString());
         }
         Set<String> both = new HashSet<>();

@@ -1,6 +1,7 @@
-package com.evdetec.account;
+package com.evdetec;
 
-import com.evdetec.SharedPrefs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,13 +15,13 @@ import javax.crypto.spec.SecretKeySpec;
  * Asks the API replacement directly what it now holds, signed with a device source the way the
  * API expects (X-Source-Key, X-Timestamp, X-Signature), so a test can check what reached the server.
  */
-final class ApiReader {
+public final class ApiReader {
 
     private ApiReader() {
     }
 
     /** The body the API answers to GET path, signed with the source the app has stored; fails on a non-200. */
-    static String get(String path) throws Exception {
+    public static String get(String path) throws Exception {
         HttpURLConnection connection = open(path, SharedPrefs.getInstance().getSourceKey(),
                 SharedPrefs.getInstance().getSourceSecret(), SharedPrefs.getInstance().getAPITimestampOffset());
         if (connection.getResponseCode() != 200) {
@@ -31,8 +32,17 @@ final class ApiReader {
         }
     }
 
+    /** The "body" of the answer to GET path, signed with the stored source; fails on a non-200. */
+    public static JsonObject body(String path) {
+        try {
+            return new JsonParser().parse(get(path)).getAsJsonObject().getAsJsonObject("body");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The status the API answers to GET path signed with the given source. */
-    static int status(String path, String key, String secret, long offset) throws Exception {
+    public static int status(String path, String key, String secret, long offset) throws Exception {
         return open(path, key, secret, offset).getResponseCode();
     }
 
