@@ -26,6 +26,7 @@ import com.evdetec.api.datatype.User;
 import com.evdetec.api.datatype.UserMembershipChannel;
 import com.evdetec.api.datatype.gson.GsonUtils;
 import com.evdetec.api.event.AddClipToPlaylistEvent;
+import com.evdetec.api.event.BaseEvent;
 import com.evdetec.api.event.CreateRecommendedFollowsEvent;
 import com.evdetec.api.event.EmbedEvent;
 import com.evdetec.api.event.FirstSearchResultsForChannels;
@@ -1019,18 +1020,11 @@ public class HTTPClient {
             @Override
             public void onResult(Response result, String apiMethodUrl) {
                 Body body = parseBody(result);
-                ArrayList<Channel> channels = body.getChannels();
                 // The results come with search hints, kept as the search screen's suggestions.
                 ApiDataType.saveToDB(body.getSearchSuggestions(), SearchSuggestionsProvider.CONTENT_URI);
-                if (page == 1) {
-                    FirstSearchResultsForChannels event = new FirstSearchResultsForChannels();
-                    event.setResult(channels);
-                    EventBus.getDefault().postSticky(event);
-                } else {
-                    SearchResultsForChannels event = new SearchResultsForChannels();
-                    event.setResult(channels);
-                    EventBus.getDefault().postSticky(event);
-                }
+                BaseEvent<ArrayList<Channel>> event = page == 1 ? new FirstSearchResultsForChannels() : new SearchResultsForChannels();
+                event.setResult(body.getChannels());
+                EventBus.getDefault().postSticky(event);
             }
         }.execute();
     }
@@ -1045,18 +1039,11 @@ public class HTTPClient {
             @Override
             public void onResult(Response result, String apiMethodUrl) {
                 Body body = parseBody(result);
-                ArrayList<User> users = body.getUsers();
                 // The results come with search hints, kept as the search screen's suggestions.
                 ApiDataType.saveToDB(body.getSearchSuggestions(), SearchSuggestionsProvider.CONTENT_URI);
-                if (page == 1) {
-                    FirstSearchResultsForUsers event = new FirstSearchResultsForUsers();
-                    event.setResult(users);
-                    EventBus.getDefault().postSticky(event);
-                } else {
-                    SearchResultsForUsers event = new SearchResultsForUsers();
-                    event.setResult(users);
-                    EventBus.getDefault().postSticky(event);
-                }
+                BaseEvent<ArrayList<User>> event = page == 1 ? new FirstSearchResultsForUsers() : new SearchResultsForUsers();
+                event.setResult(body.getUsers());
+                EventBus.getDefault().postSticky(event);
             }
         }.execute();
     }
