@@ -337,7 +337,7 @@ final class Store {
         Category category = new Category();
         category.id = id;
         category.parentId = parentId;
-        category.priority = (int) (id % 10);
+        category.priority = categories.size();
         category.title = title;
         category.description = "All about " + title.toLowerCase();
         category.gradientStart = start;
@@ -372,17 +372,35 @@ final class Store {
     private void seed() {
         regions.putAll(Map.of(1L, "Global", 2L, "Europe", 3L, "North America"));
 
-        category(1, 0, "News", "#1565C0", "#42A5F5");
-        category(11, 1, "World News", "#0D47A1", "#1E88E5");
-        category(12, 1, "Local News", "#1976D2", "#64B5F6");
-        category(2, 0, "Sports", "#2E7D32", "#66BB6A");
-        category(21, 2, "Football", "#1B5E20", "#43A047");
-        category(22, 2, "Tennis", "#388E3C", "#81C784");
-        category(3, 0, "Music", "#6A1B9A", "#AB47BC");
-        category(31, 3, "Rock", "#4A148C", "#8E24AA");
-        category(32, 3, "Jazz", "#7B1FA2", "#BA68C8");
-        // 66: the id the app's car browse tree (EvdetecAndroidAutoService) gives Comedy.
+        // The ids the app's car browse tree (EvdetecAndroidAutoService) gives its categories.
+        category(59, 0, "News", "#1565C0", "#42A5F5");
+        category(11, 59, "World News", "#0D47A1", "#1E88E5");
+        category(12, 59, "Local News", "#1976D2", "#64B5F6");
+        category(60, 0, "Sports", "#2E7D32", "#66BB6A");
+        category(116, 60, "Football", "#1B5E20", "#43A047");
+        category(121, 60, "Tennis", "#388E3C", "#81C784");
+        category(123, 60, "NFL", "#33691E", "#7CB342");
+        category(125, 60, "MLB", "#558B2F", "#9CCC65");
+        category(119, 60, "Cricket", "#689F38", "#AED581");
+        category(118, 60, "Rugby Union", "#00695C", "#26A69A");
+        category(128, 60, "AFL", "#00796B", "#4DB6AC");
+        category(136, 60, "Horse Racing", "#004D40", "#009688");
+        category(73, 0, "Music", "#6A1B9A", "#AB47BC");
+        category(100, 73, "Rock", "#4A148C", "#8E24AA");
+        category(32, 73, "Jazz", "#7B1FA2", "#BA68C8");
+        category(104, 73, "Pop", "#880E4F", "#EC407A");
+        category(103, 73, "Alternative", "#AD1457", "#F06292");
+        category(99, 73, "Talk", "#C2185B", "#F48FB1");
+        category(101, 73, "Electric", "#311B92", "#7E57C2");
+        category(102, 73, "Urban", "#4527A0", "#9575CD");
+        category(105, 73, "Culture", "#512DA8", "#B39DDB");
+        category(106, 73, "Classical", "#5E35B1", "#D1C4E9");
+        category(63, 0, "Business", "#37474F", "#78909C");
         category(66, 0, "Comedy", "#E65100", "#FFA726");
+        category(67, 0, "Culture", "#BF360C", "#FF7043");
+        category(64, 0, "Entertainment", "#C62828", "#EF5350");
+        category(76, 0, "Knowledge", "#283593", "#5C6BC0");
+        category(72, 0, "Mind Body Soul", "#00838F", "#26C6DA");
 
         User newsdesk = user("newsdesk", "News Desk", "newsdesk1");
         User coach = user("coach", "Carla Coach", "coach123");
@@ -395,8 +413,8 @@ final class Store {
         morning.stationCallLetters = "EVDT";
         morning.members.add(newsdesk.id);
         channel(2, 1, 12, "Evening Headlines", "members", 0xE91E63).members.add(newsdesk.id);
-        channel(3, 0, 21, "Football Weekly", "members", 0x4CAF50).members.add(coach.id);
-        channel(4, 0, 22, "Tennis Talk", "members", 0x8BC34A).members.add(coach.id);
+        channel(3, 0, 116, "Football Weekly", "members", 0x4CAF50).members.add(coach.id);
+        channel(4, 0, 121, "Tennis Talk", "members", 0x8BC34A).members.add(coach.id);
         channel(5, 0, 32, "Jazz Hour", "members", 0x9C27B0);
         channel(6, 0, 66, "Stand-up Corner", "open", 0xFF9800);
 
@@ -407,12 +425,31 @@ final class Store {
                 {"World briefing", 11L, 1L, newsdesk.id, 40, 2},
                 {"Market update", 11L, 1L, newsdesk.id, 12, 5},
                 {"City council tonight", 12L, 2L, newsdesk.id, 7, 9},
-                {"Derby preview", 21L, 3L, coach.id, 55, 20},
-                {"Training tips", 21L, 0L, coach.id, 9, 30},
-                {"Grand slam recap", 22L, 4L, coach.id, 21, 48},
+                {"Derby preview", 116L, 3L, coach.id, 55, 20},
+                {"Training tips", 116L, 0L, coach.id, 9, 30},
+                {"Grand slam recap", 121L, 4L, coach.id, 21, 48},
                 {"Late night standards", 32L, 5L, 0L, 33, 72},
                 {"Open mic highlights", 66L, 6L, listener.id, 18, 96},
-                {"Riff of the day", 31L, 0L, listener.id, 4, 120},
+                {"Riff of the day", 100L, 0L, listener.id, 4, 120},
+                // One short post in each category of the car's tree that has none above.
+                {"Business hour", 63L, 0L, newsdesk.id, 1, 200},
+                {"Culture corner", 67L, 0L, newsdesk.id, 1, 200},
+                {"Box office weekend", 64L, 0L, newsdesk.id, 1, 200},
+                {"Science in five", 76L, 0L, newsdesk.id, 1, 200},
+                {"Morning meditation", 72L, 0L, newsdesk.id, 1, 200},
+                {"NFL roundup", 123L, 0L, newsdesk.id, 1, 200},
+                {"MLB tonight", 125L, 0L, newsdesk.id, 1, 200},
+                {"Cricket scores", 119L, 0L, newsdesk.id, 1, 200},
+                {"Rugby Union talk", 118L, 0L, newsdesk.id, 1, 200},
+                {"AFL weekly", 128L, 0L, newsdesk.id, 1, 200},
+                {"Race day tips", 136L, 0L, newsdesk.id, 1, 200},
+                {"Pop charts", 104L, 0L, newsdesk.id, 1, 200},
+                {"Alternative picks", 103L, 0L, newsdesk.id, 1, 200},
+                {"Talk of the town", 99L, 0L, newsdesk.id, 1, 200},
+                {"Electric sets", 101L, 0L, newsdesk.id, 1, 200},
+                {"Urban beats", 102L, 0L, newsdesk.id, 1, 200},
+                {"Music and culture", 105L, 0L, newsdesk.id, 1, 200},
+                {"Classical mornings", 106L, 0L, newsdesk.id, 1, 200},
         };
         int colour = 0x00796B;
         for (int i = 0; i < posts.length; i++) {
@@ -428,7 +465,7 @@ final class Store {
         }
         List<Long> clipIds = new ArrayList<>(clips.keySet());
 
-        listener.categories.addAll(List.of(1L, 3L));
+        listener.categories.addAll(List.of(59L, 73L));
         listener.followedChannels.add(1L);
         listener.followedUsers.add(coach.id);
         listener.favourites.addAll(List.of(clipIds.get(0), clipIds.get(6)));

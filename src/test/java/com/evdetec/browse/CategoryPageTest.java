@@ -39,7 +39,7 @@ public class CategoryPageTest extends BrowseTestBase {
         await(() -> titles(Uri.withAppendedPath(CategoriesProvider.CONTENT_URI, "root")).contains("Sports"));
         Category sports = null;
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(Uri.withAppendedPath(CategoriesProvider.CONTENT_URI, "2"), null, null, null, null)) {
+                .query(Uri.withAppendedPath(CategoriesProvider.CONTENT_URI, "60"), null, null, null, null)) {
             cursor.moveToFirst();
             sports = CategoriesTable.fromCursor(cursor);
         }

@@ -6,27 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.evdetec.R;
 import com.evdetec.SharedPrefs;
 import com.evdetec.ui.activity.ChannelActivity;
+import com.evdetec.ui.activity.MainActivity;
 import com.evdetec.ui.activity.MoreInfoAudioClipActivity;
 import com.evdetec.ui.activity.MoreInfoChannelActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChannelPageTest extends BrowseTestBase {
 
-    /** J18: a channel page shows its sub-channels, clips and playlists; unfollow and follow taps change the server's follows; pin keeps it for home. */
+    /**
+     * J18: a channel tapped in the Following list opens its page, which shows its sub-channels,
+     * clips and playlists; unfollow and follow taps change the server's follows; pin keeps it for
+     * home; share offers its link.
+     */
     @Test
     public void channelPageFollowUnfollowAndPin() {
         signInListener();
+        SharedPrefs.getInstance().setOnBoardingFinished(true);
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = opened.get();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.navigation_follows, 0);
+        awaitShown(main, "Morning News");
+        tapText(main, "Morning News");
         ChannelActivity page = Robolectric.buildActivity(ChannelActivity.class,
-                new Intent().putExtra(ChannelActivity.CHANNEL_ID, 1L)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        opened.pause().stop();
         awaitShown(page, "Evening Headlines", "World briefing", "Market update", "Best of Morning News");
         View follow = page.findViewById(R.id.follow_button);
         View unfollow = page.findViewById(R.id.unfollow_button);
@@ -43,6 +58,10 @@ public class ChannelPageTest extends BrowseTestBase {
         page.findViewById(R.id.pin_button).performClick();
         assertEquals(1, SharedPrefs.getInstance().getChannelPinnedList().get(0).getId());
         assertFalse(page.findViewById(R.id.pin_button).isShown());
+
+        ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Morning News"));
     }
 
     /** J25: the details screens, opened from a channel page's menu and a clip's overflow menu, show the item. */

@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evdetec.R;
+import com.evdetec.api.HTTPClient;
 import com.evdetec.api.datatype.Category;
+import com.evdetec.api.event.RecommendedFollowsEvent;
 import com.evdetec.ui.activity.CategoryActivity;
 import com.evdetec.ui.activity.MainActivity;
 import com.evdetec.ui.activity.SearchActivity;
@@ -19,7 +21,11 @@ import com.evdetec.ui.activity.SettingsActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class MainHubTest extends BrowseTestBase {
 
@@ -48,7 +54,8 @@ public class MainHubTest extends BrowseTestBase {
 
     /**
      * J10: home shows the server's promos and the liked categories, and, once shown again, the
-     * recommendations it keeps from the last visit; tapping a category opens it.
+     * recommendations the server answers then (Sports first, once Sports is the interest);
+     * tapping a category opens it.
      */
     @Test
     public void homeShowsPromosAndOpensTappedCategory() {
@@ -63,12 +70,18 @@ public class MainHubTest extends BrowseTestBase {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, ((Category) next.getParcelableExtra(CategoryActivity.CATEGORY)).getId());
+        assertEquals(59, ((Category) next.getParcelableExtra(CategoryActivity.CATEGORY)).getId());
 
+        HTTPClient.getInstance().sendSelectedCategories(new ArrayList<>(Arrays.asList(60L)));
+        await(() -> EventBus.getDefault().getStickyEvent(RecommendedFollowsEvent.class) != null);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_home, 0);
         View home = main.findViewById(R.id.fragment_container);
         awaitShown(home, "Recommended for you");
         ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(4);
-        awaitShown(home, "Market update");
+        await(() -> {
+            List<String> shown = shownTexts(home);
+            return shown.indexOf("Recommended for you") >= 0 && shown.size() > shown.indexOf("Recommended for you") + 1
+                    && "Derby preview".equals(shown.get(shown.indexOf("Recommended for you") + 1));
+        });
     }
 }

@@ -34,20 +34,26 @@ public class CarHostTest extends EvdetecTestBase {
 
     private final Map<String, List<MediaBrowserCompat.MediaItem>> children = new HashMap<>();
 
-    /** J36: the car host connects and browses the root and categories, plays a category from the server, then asks by voice for its radio. */
+    /**
+     * J36: the car host connects and browses the root, the categories and the Sports branch, plays
+     * a category, a top category and a sub-category from the server, then asks by voice for its radio.
+     */
     @Test
     public void carHostBrowsesPlaysACategoryAndPlaysYourRadioByVoice() throws Exception {
         signInListener();
         MediaBrowserCompat browser = connectAsCarHost();
         assertEquals(List.of("Trending", "Your radio", "Downloads", "Categories"), titles(browse(browser, browser.getRoot())));
-        MediaBrowserCompat.MediaItem comedy = null;
-        for (MediaBrowserCompat.MediaItem item : browse(browser, "__CATEGORIES__")) {
-            comedy = "Comedy".equals(String.valueOf(item.getDescription().getTitle())) ? item : comedy;
-        }
+        List<MediaBrowserCompat.MediaItem> categories = browse(browser, "__CATEGORIES__");
+        MediaBrowserCompat.MediaItem nfl = item(browse(browser, item(categories, "Sports").getMediaId()), "NFL");
 
         MediaControllerCompat controller = new MediaControllerCompat(RuntimeEnvironment.getApplication(), browser.getSessionToken());
-        controller.getTransportControls().playFromMediaId(comedy.getMediaId(), null);
+        controller.getTransportControls().playFromMediaId(item(categories, "Comedy").getMediaId(), null);
         await(() -> musicService.isPlaying() && "Open mic highlights".equals(EvdetecApp.getApp().getCurrentPlayerAudioClip().getTitle()));
+        controller.getTransportControls().playFromMediaId(item(categories, "News").getMediaId(), null);
+        await(() -> musicService.isPlaying() && titlesOf(EvdetecApp.getApp().getPlayerQueue())
+                .equals(List.of("World briefing", "Market update", "City council tonight")));
+        controller.getTransportControls().playFromMediaId(nfl.getMediaId(), null);
+        await(() -> musicService.isPlaying() && titlesOf(EvdetecApp.getApp().getPlayerQueue()).equals(List.of("NFL roundup")));
 
         controller.getTransportControls().playFromSearch("play my radio", null);
         await(() -> musicService.isPlaying() && titlesOf(EvdetecApp.getApp().getPlayerQueue())
@@ -84,6 +90,15 @@ public class CarHostTest extends EvdetecTestBase {
         });
         await(() -> children.containsKey(parentId));
         return children.get(parentId);
+    }
+
+    private static MediaBrowserCompat.MediaItem item(List<MediaBrowserCompat.MediaItem> items, String title) {
+        for (MediaBrowserCompat.MediaItem item : items) {
+            if (title.equals(String.valueOf(item.getDescription().getTitle()))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no " + title + " in " + titles(items));
     }
 
     private static List<String> titles(List<MediaBrowserCompat.MediaItem> items) {

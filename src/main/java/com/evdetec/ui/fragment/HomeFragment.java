@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements Listeners.OnItemClickL
 
         // A new adapter is built on each onStart. The last argument is the tip to show, or -1 once
         // the user has closed the tip.
-        mAdapter = new HomeAdapter(getActivity(), mAllCategories, mLikedCategories, mPromos, SharedPrefs.getInstance().getRecommendations(), this, (AppUsageSharedPrefs.getInstance().getTipClosed() == false) ? EvdetecApp.getApp().getShowTip() : -1);
+        mAdapter = new HomeAdapter(getActivity(), mAllCategories, mLikedCategories, mPromos, mRecommendations, this, (AppUsageSharedPrefs.getInstance().getTipClosed() == false) ? EvdetecApp.getApp().getShowTip() : -1);
         mAdapter.setHasStableIds(true);
 
         mRecyclerView.setAdapter(mAdapter);
