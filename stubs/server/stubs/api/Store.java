@@ -470,6 +470,7 @@ final class Store {
         listener.followedUsers.add(coach.id);
         listener.favourites.addAll(List.of(clipIds.get(0), clipIds.get(6)));
         coach.followedChannels.add(1L);
+        coach.favourites.add(clipIds.get(0));
         coach.followedUsers.add(newsdesk.id);
         newsdesk.followedUsers.add(coach.id);
         newsdesk.favourites.add(clipIds.get(3));

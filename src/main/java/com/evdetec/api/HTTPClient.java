@@ -467,7 +467,7 @@ public class HTTPClient {
     }
 
     public void retrieveTrendingCategoryAudioClips(final long categoryId, final int page, final int perPage, final long requestId) {
-        new AudioClipsTask(Method.CATEGORY_TRENDING_AUDIO_CLIPS, requestId) {
+        new AudioClipsTask(Method.CATEGORY_TRENDING_AUDIO_CLIPS, requestId, page) {
             @Override
             public Response doApiCall(String apiMethodUrl) {
                 return mApiService.getCategoryTrendingAudioClips(categoryId, page, perPage);
@@ -476,7 +476,7 @@ public class HTTPClient {
     }
 
     public void retrieveLatestCategoryAudioClips(final long categoryId, final int page, final int perPage, final long requestId) {
-        new AudioClipsTask(Method.CATEGORY_LATEST_AUDIO_CLIPS, requestId) {
+        new AudioClipsTask(Method.CATEGORY_LATEST_AUDIO_CLIPS, requestId, page) {
             @Override
             public Response doApiCall(String apiMethodUrl) {
                 return mApiService.getCategoryLatestAudioClips(categoryId, page, perPage);
@@ -485,7 +485,7 @@ public class HTTPClient {
     }
 
     public void retrieveChannelAudioClips(final long channelId, final int page, final int perPage) {
-        new AudioClipsTask(Method.CHANNEL_AUDIO_CLIPS, 0) {
+        new AudioClipsTask(Method.CHANNEL_AUDIO_CLIPS, 0, page) {
             @Override
             public Response doApiCall(String apiMethodUrl) {
                 return mApiService.getChannelAudioClips(channelId, page, perPage);
@@ -494,7 +494,7 @@ public class HTTPClient {
     }
 
     public void retrieveUserFavourites(final long userId, final int page, final int perPage, final long requestId) {
-        new AudioClipsTask(Method.USER_FAVOURITES, requestId) {
+        new AudioClipsTask(Method.USER_FAVOURITES, requestId, page) {
             @Override
             public Response doApiCall(String apiMethodUrl) {
                 return mApiService.getUserFavourites(userId, page, perPage);
@@ -503,7 +503,7 @@ public class HTTPClient {
     }
 
     public void retrieveSearchResultsForAudioClips(final String term, final long requestId, final boolean featured, final int page, final int perPage) {
-        new AudioClipsTask(Method.SEARCH_AUDIO_CLIPS, requestId) {
+        new AudioClipsTask(Method.SEARCH_AUDIO_CLIPS, requestId, page) {
             @Override
             public Response doApiCall(String apiMethodUrl) {
                 return mApiService.searchAudioClips(term, featured, page, perPage);
@@ -1078,22 +1078,38 @@ public class HTTPClient {
 
     /**
      * Posts the clips of the response as a sticky RetrieveAudioClipsEvent with the caller's
-     * request id.
+     * request id, on the main thread, where a listening page takes it at once. A page asks for
+     * its next page before it listens, so a later page's clips join those of the same request
+     * still waiting, and the page gets every page when it starts listening.
      */
     private abstract class AudioClipsTask extends AsyncApiTask {
         private final long mRequestId;
+        private final int mPage;
+        private ArrayList<AudioClip> mAudioClips;
 
-        AudioClipsTask(Method method, long requestId) {
-            super(method.getUrl());
+        AudioClipsTask(Method method, long requestId, int page) {
+            super(method.getUrl(), page);
             mRequestId = requestId;
+            mPage = page;
         }
 
         @Override
         public void onResult(Response result, String apiMethodUrl) {
-            RetrieveAudioClipsEvent event = new RetrieveAudioClipsEvent();
-            event.setId(mRequestId);
-            event.setResult(parseBody(result).getAudioClips());
-            EventBus.getDefault().postSticky(event);
+            mAudioClips = parseBody(result).getAudioClips();
+        }
+
+        @Override
+        public void onMainThreadResult(Response result) {
+            if (result != null) {
+                RetrieveAudioClipsEvent waiting = EventBus.getDefault().getStickyEvent(RetrieveAudioClipsEvent.class);
+                if (mPage > 1 && waiting != null && waiting.getId() == mRequestId) {
+                    mAudioClips.addAll(0, waiting.getResult());
+                }
+                RetrieveAudioClipsEvent event = new RetrieveAudioClipsEvent();
+                event.setId(mRequestId);
+                event.setResult(mAudioClips);
+                EventBus.getDefault().postSticky(event);
+            }
         }
     }
 

@@ -1,11 +1,13 @@
 package com.evdetec.browse;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.evdetec.ui.activity.MainActivity;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -57,6 +60,23 @@ abstract class BrowseTestBase extends EvdetecTestBase {
     static MainActivity showMainScreen() {
         SharedPrefs.getInstance().setOnBoardingFinished(true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Taps the channel or user in the Following list of the listener's main screen, as a user
+     * does, and gives what the tap starts; the main screen then stops, as it does under a new screen.
+     */
+    Intent tapInFollowingList(String title) {
+        signInListener();
+        SharedPrefs.getInstance().setOnBoardingFinished(true);
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = opened.get();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.navigation_follows, 0);
+        awaitShown(main, title);
+        tapText(main, title);
+        opened.pause().stop();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Picks the tab with the title in the screen's tab bar, as a tap on it does. */

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.evdetec.R;
 import com.evdetec.SharedPrefs;
 import com.evdetec.ui.activity.ChannelActivity;
-import com.evdetec.ui.activity.MainActivity;
 import com.evdetec.ui.activity.MoreInfoAudioClipActivity;
 import com.evdetec.ui.activity.MoreInfoChannelActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChannelPageTest extends BrowseTestBase {
@@ -31,17 +28,7 @@ public class ChannelPageTest extends BrowseTestBase {
      */
     @Test
     public void channelPageFollowUnfollowAndPin() {
-        signInListener();
-        SharedPrefs.getInstance().setOnBoardingFinished(true);
-        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = opened.get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.navigation_follows, 0);
-        awaitShown(main, "Morning News");
-        tapText(main, "Morning News");
-        ChannelActivity page = Robolectric.buildActivity(ChannelActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        opened.pause().stop();
+        ChannelActivity page = Robolectric.buildActivity(ChannelActivity.class, tapInFollowingList("Morning News")).setup().get();
         awaitShown(page, "Evening Headlines", "World briefing", "Market update", "Best of Morning News");
         View follow = page.findViewById(R.id.follow_button);
         View unfollow = page.findViewById(R.id.unfollow_button);

@@ -17,22 +17,25 @@ import org.robolectric.Robolectric;
 
 public class ProfilesTest extends BrowseTestBase {
 
+    private static final long COACH_ID = 1001;
+
     private static final long LISTENER_ID = 1002;
 
-    /** J19: another user's profile shows their posts and favourites and opens their playlists and followers. */
+    /**
+     * J19: another user's profile, opened from the Following list, shows their posts and
+     * favourites and opens their playlists and followers.
+     */
     @Test
     public void otherUsersProfile() {
-        signIn("coach", "coach123");
-        UserActivity profile = startOverDeviceNetwork(UserActivity.class,
-                new Intent().putExtra("com.evdetec.ui.fragment.AccountFragment.ITEM_ID", LISTENER_ID));
-        awaitShown(profile, "listener", "Riff of the day");
+        UserActivity profile = Robolectric.buildActivity(UserActivity.class, tapInFollowingList("coach")).setup().get();
+        awaitShown(profile, "coach", "Training tips");
         selectTab(profile, "Favourites");
-        awaitShown(profile, "Late night standards");
+        awaitShown(profile, "World briefing");
 
         profile.findViewById(R.id.profile_details_playlists).performClick();
         Intent playlists = shadowOf(profile).getNextStartedActivity();
         assertEquals(PlaylistsActivity.class.getName(), playlists.getComponent().getClassName());
-        assertEquals(LISTENER_ID, playlists.getLongExtra("com.evdetec.ui.fragment.AccountFragment.ITEM_ID", 0));
+        assertEquals(COACH_ID, playlists.getLongExtra("com.evdetec.ui.fragment.AccountFragment.ITEM_ID", 0));
         profile.findViewById(R.id.profile_details_followers).performClick();
         Intent followers = shadowOf(profile).getNextStartedActivity();
         assertEquals(UserFollowsErsActivity.class.getName(), followers.getComponent().getClassName());
