@@ -80,8 +80,8 @@ public class MainHubTest extends BrowseTestBase {
         ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(4);
         await(() -> {
             List<String> shown = shownTexts(home);
-            return shown.indexOf("Recommended for you") >= 0 && shown.size() > shown.indexOf("Recommended for you") + 1
-                    && "Derby preview".equals(shown.get(shown.indexOf("Recommended for you") + 1));
+            int title = shown.indexOf("Recommended for you");
+            return title >= 0 && title + 1 < shown.size() && "Derby preview".equals(shown.get(title + 1));
         });
     }
 }
