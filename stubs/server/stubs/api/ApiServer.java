@@ -94,13 +94,16 @@ public final class ApiServer {
         return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/api";
     }
 
+    /**
+     * Stops accepting; a connection already accepted is still answered, so no client waits on it.
+     * The idle threads end by themselves.
+     */
     public void stop() {
         try {
             serverSocket.close();
         } catch (IOException e) {
             // Already closed.
         }
-        executor.shutdownNow();
     }
 
     /** Starts the server on the port given (default 8089), prints its URLs and serves until killed. */
