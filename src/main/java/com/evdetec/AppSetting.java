@@ -60,7 +60,7 @@ public enum AppSetting {
     DEEP_LINK_POST_REQUEST("deep_link_post_counter"),
     DEEP_LINK_CHANNEL_REQUEST("deep_link_channel_counter"),
     DEEP_LINK_USER_REQUEST("deep_link_user_counter"),
-    DEEP_LINK_PLAYLIST_REQUEST("deep_link_user_counter"),
+    DEEP_LINK_PLAYLIST_REQUEST("deep_link_playlist_counter"),
     VERSION_CODE("version_code"),
     UPDATE_COUNTER("update_counter"),
     SESSION_SEARCH_COUNTER("session_search_counter"),
