@@ -842,7 +842,10 @@ public class EvdetecApp extends MultiDexApplication {
 
     public void addFirstToPlayerQueue(AudioClip audioClip) {
         LogUtils.d(TAG, "addFirstToPlayerQueue >>>");
-        // The playing position is left unchanged here.
+        // The playing position is shifted so it still points to the current clip.
+        if (!mPlayerQueue.isEmpty()) {
+            mPlayingPosition++;
+        }
         mPlayerQueue.addFirst(audioClip);
         updatePlayer();
         LogUtils.d(TAG, "<<< addFirstToPlayerQueue");
@@ -1019,9 +1022,9 @@ public class EvdetecApp extends MultiDexApplication {
      * @return 後続の歌があるかどうか
      */
     public static boolean queueHasNext() {
-        // True whenever the current position is not the last index. For example, with 3 clips,
-        // position 2 gives false and position 1 gives true.
-        return (getPlayerQueueSize() != (getCurrentPlayingPosition() + 1));
+        // True when a clip follows the current position. For example, with 3 clips, position 2
+        // gives false and position 1 gives true; an empty queue gives false.
+        return ((getCurrentPlayingPosition() + 1) < getPlayerQueueSize());
     }
 
     /**

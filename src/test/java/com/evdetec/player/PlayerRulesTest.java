@@ -34,17 +34,18 @@ public class PlayerRulesTest extends EvdetecTestBase {
     @Test
     public void playerQueueOrdering() {
         EvdetecApp app = EvdetecApp.getApp();
+        assertFalse(EvdetecApp.queueHasNext());
         app.addLastToPlayerQueue(new AudioClip(1));
         app.addLastToPlayerQueue(new AudioClip(2));
         app.setCurrentPlayingPosition(1);
         app.addNextToPlayerQueue(new AudioClip(3));
         app.addFirstToPlayerQueue(new AudioClip(4));
         assertEquals(List.of(4L, 1L, 2L, 3L), ids(app.getPlayerQueue()));
-        assertEquals(1, app.getCurrentPlayerAudioClip().getId());
+        assertEquals(2, app.getCurrentPlayerAudioClip().getId());
         assertTrue(EvdetecApp.queueHasNext() && EvdetecApp.queueHasPrevious());
 
-        assertEquals(2, app.getNextAudioClipFromPlayerQueue().getId());
-        assertEquals(1, EvdetecApp.getPreviousAudioClipFromPlayerQueue().getId());
+        assertEquals(3, app.getNextAudioClipFromPlayerQueue().getId());
+        assertEquals(2, EvdetecApp.getPreviousAudioClipFromPlayerQueue().getId());
         app.setCurrentPlayingPosition(7);
         assertEquals(3, app.getCurrentPlayerAudioClip().getId());
         assertFalse(EvdetecApp.queueHasNext());
