@@ -387,7 +387,8 @@ public class AudioClip extends ApiDataType {
                     break;
                 default:
                     // A style other than the three known ones uses the clip's own big image.
-                    mCreatorImage = getBigImageUrl();
+                    mCreatorImage = !TextUtils.isEmpty(mBigImageUrl) ? mBigImageUrl
+                            : (mUrls != null && mUrls.getPostImage() != null ? mUrls.getPostImage().getBigUrl() : null);
                     break;
             }
 
@@ -426,7 +427,8 @@ public class AudioClip extends ApiDataType {
                     LogUtils.d(TAG, "Audioclip linkstyle author - image url: " + mCreatorThumbImage);
                     break;
                 default:
-                    mCreatorThumbImage = getThumbImageUrl();
+                    mCreatorThumbImage = !TextUtils.isEmpty(mThumbImageUrl) ? mThumbImageUrl
+                            : (mUrls != null && mUrls.getPostImage() != null ? mUrls.getPostImage().getThumbUrl() : null);
                     break;
             }
 
@@ -471,7 +473,7 @@ public class AudioClip extends ApiDataType {
 
     /**
      * User profile first, then channel logo. Failing both, it uses getUser_2()'s profile image
-     * when that id equals this clip's mId, else the placeholder.
+     * when that id equals the clip's user id, else the placeholder.
      */
     private String getUserImageUrl() {
 
@@ -480,7 +482,7 @@ public class AudioClip extends ApiDataType {
         } else if (mChannel != null && !TextUtils.isEmpty(mChannel.getLogoImageUrl())) {
             return mChannel.getLogoImageUrl();
         } else {
-            if (mId == EvdetecApp.getUser_2().getId()) {
+            if (mUser != null && mUser.getId() == EvdetecApp.getUser_2().getId()) {
                 return EvdetecApp.getUser_2().getProfileBigImageUrl();
             } else {
                 return "android.resource://com.evdetec/R.drawable.img_placeholder";
@@ -500,7 +502,7 @@ public class AudioClip extends ApiDataType {
         } else if (mChannel != null && !TextUtils.isEmpty(mChannel.getLogoThumbImageUrl())) {
             return mChannel.getLogoThumbImageUrl();
         } else {
-            if (mId == EvdetecApp.getUser_2().getId()) {
+            if (mUser != null && mUser.getId() == EvdetecApp.getUser_2().getId()) {
                 return EvdetecApp.getUser_2().getProfileThumbImageUrl();
             } else {
                 return "android.resource://com.evdetec/R.drawable.img_placeholder";
