@@ -42,7 +42,7 @@ public class Counts implements Parcelable
   }
 
   /**
-   * Parcel order is clips, favourites, followers, followings, playlists, comments, and
+   * Parcel order is clips, favourites, followers, followings, playlists, comments, plays, and
    * Counts(Parcel) must read it in the same order.
    */
   @Override
@@ -53,6 +53,7 @@ public class Counts implements Parcelable
     dest.writeInt(mFollowings);
     dest.writeInt(mPlaylists);
     dest.writeInt(mComments);
+    dest.writeInt(mPlays);
   }
 
   public int getFavourites() { return mFavorites; }
@@ -75,6 +76,7 @@ public class Counts implements Parcelable
     mFollowings = in.readInt();
     mPlaylists = in.readInt();
     mComments = in.readInt();
+    mPlays = in.readInt();
   }
 
   public static final Creator<Counts> CREATOR = new Creator<Counts>() {
