@@ -100,8 +100,8 @@ public class HomeScreenPost implements Parcelable{
      * @return string value of original image url
      */
     public String getImageUrl() {
-        // mImage is dereferenced without a null check, so a post without an image throws here. On
+        // A post without an image returns null here. On
         // low-RAM devices this returns the thumbnail URL.
-        return mImage.getOriginalUrl();
+        return mImage == null ? null : mImage.getOriginalUrl();
     }
 }
