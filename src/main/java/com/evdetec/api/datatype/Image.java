@@ -41,7 +41,7 @@ public class Image implements Parcelable {
                 ? mBigUrl
                 : !TextUtils.isEmpty(mThumbUrl)
                 ? mThumbUrl
-                : "android.resource://com.evdetec/R.drawable.img_placeholder";
+                : "android.resource://com.evdetec/drawable/img_placeholder";
     }
 
     /**
@@ -55,7 +55,7 @@ public class Image implements Parcelable {
                 ? mBigUrl
                 : !TextUtils.isEmpty(mOriginalUrl)
                 ? mOriginalUrl
-                : "android.resource://com.evdetec/R.drawable.img_placeholder";
+                : "android.resource://com.evdetec/drawable/img_placeholder";
     }
 
     /**
@@ -71,7 +71,7 @@ public class Image implements Parcelable {
                 ? mThumbUrl
                 : !TextUtils.isEmpty(mOriginalUrl)
                 ? mOriginalUrl
-                : "android.resource://com.evdetec/R.drawable.img_placeholder";
+                : "android.resource://com.evdetec/drawable/img_placeholder";
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Image implements Parcelable {
          * {"thumb":"a"} both yield "a". A missing key yields null.
          */
         private String getImageUrl(JsonObject jsonObject, String type) {
-            return jsonObject.has(type)
+            return jsonObject.has(type) && !jsonObject.get(type).isJsonNull()
                     ? jsonObject.get(type).isJsonObject()
                     ? jsonObject.getAsJsonObject(type).getAsJsonPrimitive("url").getAsString()
                     : jsonObject.getAsJsonPrimitive(type).getAsString()
