@@ -90,6 +90,9 @@ public class Playlist extends ApiDataType {
 
     public ArrayList<Membership> getMemberships() {
         // Returns a new list on each call, so changes to it leave the array untouched.
+        if (mMemberships == null)
+            return new ArrayList<>();
+
         return new ArrayList<>(Arrays.asList(mMemberships));
     }
 
@@ -129,7 +132,7 @@ public class Playlist extends ApiDataType {
         dest.writeString(this.mDescription);
         dest.writeParcelable(this.mTotals, flags);
         dest.writeInt(this.mCount);
-        dest.writeString(this.mMosaicThumb);
+        dest.writeString(getMosaicThumb());
     }
 
     protected Playlist(Parcel in) {
