@@ -58,9 +58,9 @@ public class SearchSuggestion extends ApiDataType {
     }
 
     public String getBigImageUrl() {
-    	// A null or empty URL falls back to the image's big URL, and the result is cached so later
-    	// calls skip the lookup.
-    	if(TextUtils.isEmpty(mImageUrl)) {
+    	// A null or empty URL falls back to the image's big URL when there is an image, and the
+    	// result is cached so later calls skip the lookup.
+    	if(TextUtils.isEmpty(mImageUrl) && mImage != null) {
     		mImageUrl = mImage.getBigUrl();
     	}
         return mImageUrl;
@@ -68,7 +68,7 @@ public class SearchSuggestion extends ApiDataType {
 
     public String getThumbImageUrl() {
     	// Same caching rule as getBigImageUrl, using the image's thumb URL.
-    	if(TextUtils.isEmpty(mThumbImageUrl)) {
+    	if(TextUtils.isEmpty(mThumbImageUrl) && mImage != null) {
     		mThumbImageUrl = mImage.getThumbUrl();
     	}
         return mThumbImageUrl;
