@@ -145,6 +145,8 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
     private boolean mIsPLaying;
     private MediaSessionCompat mSession;
     private PackageValidator mPackageValidator;
+    private MediaSessionCallback mMediaSessionCallback;
+    private Target mImagePicassoTarget;
 
     /**
      * Shown while a request is pending. Only ACTION_PAUSE is offered during buffering, so play,
@@ -241,6 +243,7 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
             // centerCrop fills the full 800x480 and crops the overflow, and onlyScaleDown never
             // enlarges the image. A 1600x1200 image scales by 0.5 to 800x600 and is then cropped
             // to 800x480. A 400x300 image is not enlarged.
+            mImagePicassoTarget = imagePicassoTarget;
             Picasso.with(this)
                     .load(bundle.getString("com.evdetec.intent.extra.IMAGE_URL"))
                     .centerCrop()
@@ -329,6 +332,21 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
         LogUtils.d(TAG, " <<< onCreate ");
     }
 
+    @Override
+    public void onDestroy() {
+        LogUtils.d(TAG, "onDestroy >>>");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMediaPlayerEvents);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAudioFocusEvents);
+        if (mMediaSessionCallback != null) {
+            EventBus.getDefault().unregister(mMediaSessionCallback);
+        }
+        if (mSession != null) {
+            mSession.release();
+        }
+        super.onDestroy();
+        LogUtils.d(TAG, "<<< onDestroy");
+    }
+
     /**
      * The name arrays are static and filled from resources on each onCreate. Each index must line
      * up with the id at the same index in CATEGORIES_ID, SPORT_SUBCATEGORIES_ID or
@@ -381,6 +399,7 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
         mSession = new MediaSessionCompat(this, "EvdetecAndroidAutoService");
         setSessionToken(mSession.getSessionToken());
         mediaSessionCallback = new MediaSessionCallback(this);
+        mMediaSessionCallback = mediaSessionCallback;
         mSession.setCallback(mediaSessionCallback);
         mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mSession.setActive(true);
@@ -632,7 +651,7 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
                         EvdetecApp.playAudioClipsForAuto(audioClips, 0);
                         // After a non-empty result, loading stops so that later changes to the
                         // data deliver no second result and do not restart playback from the top.
-                        // onPlayFromMediaId resets the loader before the next request.
+                        // onPlayFromMediaId and a radio search reset the loader before the next request.
                         if (cursor.getCount() > 0) {
                             loader.stopLoading();
                         }
@@ -817,6 +836,7 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
             // The app-name phrases are compared against the query as received, not lowercased.
             if (userWantsRadio(query) || TextUtils.isEmpty(query) || query.equals("evdetec") || query.equals("audio boom") || query.equals("play evdetec") || query.equals("play audio boom")){
                 LogUtils.d(TAG, "onPlayFromSearch userWantsRadio");
+                mCursorLoader.reset();
                 HTTPClient.getInstance().retrieveFollowedPosts(1, 50);
                 Uri uri = AudioClipsProvider.CONTENT_URI.buildUpon().appendPath("followed").appendQueryParameter("amount", String.valueOf(50)).build();
                 mCursorLoader.setUri(uri);
@@ -918,7 +938,7 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                 .setActions(getAvailableActions(false));
         stateBuilder.addCustomAction(CUSTOM_ACTION_FORWARD_30S, getString(R.string.accessibility_forward_30s), R.drawable.ic_forward_30_white_75dp);
-        stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0, SystemClock.elapsedRealtime());
+        stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0, 1, SystemClock.elapsedRealtime());
         mSession.setPlaybackState(stateBuilder.build());
         LogUtils.d(TAG, "<<< handleLossAudioFocus");
     }
