@@ -56,6 +56,6 @@ public class GradientBlendingTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "colorBlendingTransformation()";
+        return "colorBlendingTransformation(" + mLeftColor + "," + mRightColor + ")";
     }
 }
