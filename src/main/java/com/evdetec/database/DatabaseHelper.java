@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int VERSION_7 = 7;
     private static final int VERSION_8 = 8;
     private static final int VERSION_9 = 9;
-    private static DatabaseHelper sInstance;
+    private static volatile DatabaseHelper sInstance;
 
     /**
      * Creates a 'SQLiteOpenHelper' that can be used to create and open database.
