@@ -241,6 +241,7 @@ public class AudioClipsProvider extends ContentProvider {
                               new String[] { String.valueOf(clipId) });
                 }
                 c.close();
+                insertedRowsCount++;
             }
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
