@@ -129,6 +129,10 @@ public class CategoriesProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (URI_MATCHER.match(uri) == UriMatcherCode.SINGLE) {
+            selection = CategoriesTable.Field.ID.getName() + "=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         final int deletedRowsCount = mDatabase.getWritableDatabase().delete("categories", selection,
                 selectionArgs);
 
@@ -148,6 +152,7 @@ public class CategoriesProvider extends ContentProvider {
                 final Cursor cursor = db.rawQuery(SQLQueryResolver.RESET_ALL_CATEGORIES.getSql(getContext()), null);
                 final int updatedRows = cursor.getCount();
                 cursor.close();
+                getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 
                 return updatedRows;
 
@@ -187,6 +192,7 @@ public class CategoriesProvider extends ContentProvider {
                 }
 
                 cursor.close();
+                updatedRows++;
             }
             // Observers are notified on CONTENT_URI whatever URI was passed in.
             db.setTransactionSuccessful();
