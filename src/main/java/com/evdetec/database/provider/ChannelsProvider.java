@@ -128,6 +128,7 @@ public class ChannelsProvider extends ContentProvider {
                 final long id = values.getAsLong(ChannelsTable.Field.ID.getName());
                 final Cursor cursor = db.query("channels", null, ChannelsTable.Field.ID.getName()
                         + "=?", new String[]{String.valueOf(id)}, null, null, null);
+                try {
 
                 if (cursor.getCount() == 0) {
                     // insert new item
@@ -160,7 +161,9 @@ public class ChannelsProvider extends ContentProvider {
                     }
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
             db.setTransactionSuccessful();
 
@@ -188,6 +191,8 @@ public class ChannelsProvider extends ContentProvider {
         final SQLiteDatabase db = mDatabase.getWritableDatabase();
         final int result = db.update("channels", values, selection, selectionArgs);
         LogUtils.d(TAG, "Rows Updated: " + result);
+
+        getContext().getContentResolver().notifyChange(uri, null);
 
         return result;
     }
