@@ -92,10 +92,11 @@ public class MembershipsProvider extends ContentProvider {
         }
 
         if (cursor != null) {
-            // Cursors are registered on AudioClipsProvider.CONTENT_URI, not the memberships URI.
-            // Audio clip changes re-query them; the notifyChange calls in this class target the
-            // memberships URI instead.
-            cursor.setNotificationUri(getContext().getContentResolver(), AudioClipsProvider.CONTENT_URI);
+            // Plain membership cursors are registered on the memberships URI, which the
+            // notifyChange calls in this class target. Joined cursors are registered on
+            // AudioClipsProvider.CONTENT_URI, so audio clip changes re-query them.
+            cursor.setNotificationUri(getContext().getContentResolver(),
+                    URI_MATCHER.match(uri) == UriMatcherCode.ALL ? CONTENT_URI : AudioClipsProvider.CONTENT_URI);
         }
 
         return cursor;
