@@ -145,13 +145,15 @@ public class SearchSuggestionsProvider extends ContentProvider {
 
                 // Insert a new suggestion, or update the existing one with the same id and type
                 if (cursor.getCount() == 0) {
-                    db.insert(TYPE, null, value);
+                    if (db.insert(TYPE, null, value) != -1) {
+                        insertedRowsCount++;
+                    }
                 } else {
                     // The key columns are dropped so the update leaves them as matched. This
                     // changes the caller's ContentValues object.
                     value.remove(SearchSuggestionsTable.Field.ID.getName());
                     value.remove(SearchSuggestionsTable.Field.TYPE.getName());
-                    db.update(TYPE, value, SearchSuggestionsTable.Field.ID.getName() + "=? AND " + SearchSuggestionsTable.Field.TYPE.getName() + "=?", new String[]{String.valueOf(id), type});
+                    insertedRowsCount += db.update(TYPE, value, SearchSuggestionsTable.Field.ID.getName() + "=? AND " + SearchSuggestionsTable.Field.TYPE.getName() + "=?", new String[]{String.valueOf(id), type});
                 }
 
                 cursor.close();
