@@ -131,7 +131,9 @@ public class UsersProvider extends ContentProvider {
             for (ContentValues v : values) {
                 // replace writes the whole row anew when a unique key collides, so columns absent
                 // from v fall back to their defaults instead of keeping old values.
-                db.replace(TYPE, null, v);
+                if (db.replace(TYPE, null, v) != -1) {
+                    insertedRowsCount++;
+                }
             }
             db.setTransactionSuccessful();
             //noinspection ConstantConditions
