@@ -82,7 +82,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
      */
     private static final int AUDIO_FOCUS_LIMIT = 5 * 60 * 1000;
     /**
-     * -1 means no focus loss is pending. Any other value is the epoch-ms time of the last loss.
+     * -1 means no focus loss is pending. Any other value is the epoch-ms time of the last
+     * transient loss that interrupted playback.
      */
     private long mAudioFocusLostAt = -1;
 
@@ -128,6 +129,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     private boolean mAudioIsPlayingFromAndroidAuto = false;
 
     private Target mNotificationImageTarget;
+    private Target mSessionImageTarget;
     private NotificationCompat.Action mCurrentNotificationAction;
 
     private static final int DOUBLE_CLICK_DELAY = 700;
@@ -424,6 +426,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         LogUtils.d(TAG, "changeDataSource >>>");
         if (mCurrentAudioClip == null || mCurrentAudioClip.getId() != audioClip.getId()) {
             HTTPClient.getInstance().retrieveAudioClip(audioClip.getId());
+            final AudioClip previousAudioClip = mCurrentAudioClip;
             mCurrentAudioClip = audioClip;
             LogUtils.d(TAG, "changeDataSource " + audioClip.getTitle());
             try {
@@ -441,6 +444,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     if (SharedPrefs.getInstance().getOfflineMode()) {
                         Intent offlineMode = new Intent("com.evdetec.music.PlayerIntentInfo.Action.OFFLINE_MODE");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(offlineMode);
+                        mCurrentAudioClip = previousAudioClip;
                         return;
                     } else {
                         // The connector keeps the query string valid. Example: ".../a.mp3" gets
@@ -470,6 +474,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 }
             } catch (Exception e) {
                 Crashlytics.logException(new Throwable("MusicService changeDataSource Exception", e));
+                mCurrentAudioClip = null;
+                Intent stoppedIntent = new Intent("com.evdetec.music.PlayerIntentInfo.Action.STATE_STOPPED");
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stoppedIntent);
             }
             LogUtils.d(TAG, "<<< changeDataSource");
         }
@@ -885,7 +892,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         // The player is paused directly instead of through the transport controls. This way
         // onPause's buildNotification does not post the notification that is about to be
         // cancelled.
-        if (mAudioFocusGranted && isPlaying()) {
+        if (isPlaying()) {
             try {
                 mMediaPlayer.pause();
                 mAudioIsPlaying = false;
@@ -953,9 +960,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         public void onPause() {
             super.onPause();
             LogUtils.d(TAG, "onPause");
-            // A pause while focus is not held, or while nothing is playing, changes nothing and
-            // reports no Nielsen stop.
-            if (mAudioFocusGranted) {
+            // A pause while nothing is playing changes nothing and reports no Nielsen stop.
+            if (mAudioFocusGranted || isPlaying()) {
                 if (isPlaying()) {
                     try {
                         mMediaPlayer.pause();
@@ -1158,7 +1164,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             mSession.setMetadata(builder.build());
             // The metadata is published twice: once at once without a bitmap, and again with the
             // artwork once it loads. On failure only the first version stays.
-            Picasso.with(this).load(image).into(new Target() {
+            // Kept in a field because Picasso holds Targets only weakly.
+            mSessionImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     LogUtils.d(TAG, "onPrepared >>> onBitmapLoaded ");
@@ -1180,7 +1187,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     LogUtils.d(TAG, "onPrepared >>> else onPrepareLoad");
                 }
-            });
+            };
+            Picasso.with(this).load(image).into(mSessionImageTarget);
         }
     }
 
@@ -1350,9 +1358,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                         if (mIsPrepared) {
                             mMediaPlayer.setVolume(1.0f, 1.0f);
                         }
-                        // Resumes only if mAudioIsPlaying is still true and focus came back within
-                        // AUDIO_FOCUS_LIMIT of the loss.
-                        if (mAudioIsPlaying && underResumeAudioLimit()) {
+                        // Resumes if playback is running or was interrupted by a focus loss, and
+                        // focus came back within AUDIO_FOCUS_LIMIT of the loss.
+                        if ((mAudioIsPlaying || mAudioFocusLostAt != -1) && underResumeAudioLimit()) {
                             mController.getTransportControls().play();
                             // new audio focus broadcast
                             EvdetecApp.sendLocalBroadcast(getApplicationContext(), "com.evdetec.intent.action.AUDIO_FOCUS_EVENT", "com.evdetec.intent.category.AUDIO_FOCUS_GAIN");
@@ -1379,13 +1387,17 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS:
                     LogUtils.d(TAG, "onAudioFocusChange >>> AUDIOFOCUS_LOSS");
+                    boolean wasPlaying = mAudioIsPlaying;
                     //Pause the audio
                     mController.getTransportControls().pause();
+                    if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                        abandonAudioFocus();
+                    }
                     // new audio focus broadcast
                     EvdetecApp.sendLocalBroadcast(getApplicationContext(), "com.evdetec.intent.action.AUDIO_FOCUS_EVENT", "com.evdetec.intent.category.AUDIO_FOCUS_LOST");
-                    // The loss time is recorded so underResumeAudioLimit can measure how long
-                    // focus was away.
-                    mAudioFocusLostAt = System.currentTimeMillis();
+                    // The loss time is recorded only when a transient loss interrupted playback, so
+                    // underResumeAudioLimit can measure how long focus was away.
+                    mAudioFocusLostAt = wasPlaying && focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ? System.currentTimeMillis() : -1;
                     break;
             }
             LogUtils.d(TAG, "<<< onAudioFocusChange");
@@ -1600,11 +1612,13 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         }
     }
 
-    public class MediaButtonReceiver extends BroadcastReceiver {
+    public static class MediaButtonReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.d(TAG, "MediaButtonReceiver onReceive >>>");
-            handleIntent(intent);
+            Intent serviceIntent = new Intent(intent);
+            serviceIntent.setClass(context, MusicService.class);
+            context.startService(serviceIntent);
             LogUtils.d(TAG, "<<< MediaButtonReceiver onReceive");
         }
     }
