@@ -145,6 +145,7 @@ public abstract class CategoriesSelectionActivity extends BaseActivity
         // must follow.
         mCategories = new ArrayList<>();
 
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             mCategories.add(CategoriesTable.fromCursor(cursor));
         }
