@@ -63,7 +63,7 @@ public class ChannelActivity extends PlayerActivity implements ViewPager.OnPageC
 
     private GoogleApiClient mClient;
     private static final Uri BASE_APP_URI = Uri.parse("android-app://com.evdetec/https/evdetec.com/channels/");
-    private static Uri APP_URI;
+    private Uri APP_URI;
 
     private View mFollowView;
     private View mUnFollowView;
@@ -571,13 +571,14 @@ public class ChannelActivity extends PlayerActivity implements ViewPager.OnPageC
         LogUtils.d(TAG, "onSaveInstanceState >>>");
         super.onSaveInstanceState(outState);
 
-        // Only save instance state below Android API 24
+        outState.putBoolean(HAS_CHILD_CHANNELS, mHasChildChannels);
+        outState.putBoolean(HAS_AUDIO_CLIPS, mHasAudioClips);
+        outState.putBoolean(HAS_PLAYLISTS, mHasPlaylists);
+        outState.putInt(AUDIO_CLIPS_FRAGMENT_POSITION, mAudioClipsPosition);
+
+        // Only save the channel below Android API 24
         if (!BuildUtils.isAndroidBuildVersionAtOrAbove(Build.VERSION_CODES.N)) {
-            outState.putBoolean(HAS_CHILD_CHANNELS, mHasChildChannels);
-            outState.putBoolean(HAS_AUDIO_CLIPS, mHasAudioClips);
-            outState.putBoolean(HAS_PLAYLISTS, mHasPlaylists);
             outState.putParcelable(CHANNEL, mChannel);
-            outState.putInt(AUDIO_CLIPS_FRAGMENT_POSITION, mAudioClipsPosition);
         }
 
         // Save the audio clips fragment if it has been added
