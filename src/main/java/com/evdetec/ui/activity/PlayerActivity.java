@@ -138,6 +138,7 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
     private static final int SHOW_PLAYER_DELAY = 1250;
     protected boolean mPlayerFirstRun = true;
     private showPlayerDelayHandler mHandler = new showPlayerDelayHandler(this);
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +179,9 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
     @Override
     protected void onStop() {
         LogUtils.d(TAG, "onStop >>>");
+        if (mHandler != null) {
+            mHandler.removeMessages(HandlerMessageCodes.SHOW_PLAYER);
+        }
         if (mIsMusicServiceConnectionBound) {
             unbindService(mMusicServiceConnection);
         }
@@ -246,6 +250,7 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
         mPlayerSeekBar = (SeekBar) findViewById(R.id.player_seek_bar);
         mPlayerSeekBar.setOnSeekBarChangeListener(mContext);
         mSlidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_pane);
+        mSlidingUpPanelLayout.removePanelSlideListener(this);
         mSlidingUpPanelLayout.addPanelSlideListener(this);
         // Panel state is set here from the saved expanded flag, then set again once the service
         // connects.
@@ -264,7 +269,10 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
         mAudioClipsViewPager.setVisibility(View.VISIBLE);
         mAudioClipsViewPager.setOffscreenPageLimit(1);
         mAudioClipsViewPager.setOnPlayerExpandRequestListener(mContext);
-        mAudioClipsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mAudioClipsViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mAudioClipsViewPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -986,11 +994,13 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
                 break;
             case R.id.fast_forwards:
                 LogUtils.d(TAG, "onClick fast_forwards");
-                try {
-                    EvdeTecGoogleAnalytics.reportPlayerEvent("Forward 30s", AppUsageUtils.getForwardTimeBracket
-                            (mMusicService.getMediaPlayerProgress()));
-                } catch (IllegalStateException e) {
-                    Crashlytics.logException(new IllegalStateException("IllegalStateException on fast_forwards"));
+                if (mMusicService != null) {
+                    try {
+                        EvdeTecGoogleAnalytics.reportPlayerEvent("Forward 30s", AppUsageUtils.getForwardTimeBracket
+                                (mMusicService.getMediaPlayerProgress()));
+                    } catch (IllegalStateException e) {
+                        Crashlytics.logException(new IllegalStateException("IllegalStateException on fast_forwards"));
+                    }
                 }
                 if (mMusicService != null) {
                     mMusicService.fastForwards30();
@@ -1094,13 +1104,15 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Ticks stop while dragging, so updateProgress does not move the thumb under the finger.
-        // They resume on release.
+        // They resume on release while playing.
         stopSeekBarUpdate();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        scheduleSeekBarUpdate();
+        if (mMusicService != null && mMusicService.isPlaying()) {
+            scheduleSeekBarUpdate();
+        }
     }
 
     /**
