@@ -142,6 +142,9 @@ public class PlaylistBrowseActivity extends PlayerActivity implements OnItemClic
         setActionModeStartRecyclerView(mRecyclerView);
         ItemTouchHelper itemTouchHelper = null;
 
+        // The page counter starts at 0 and is raised before the first request, so the first fetch
+        // is page 1 and the loader limit starts at 20.
+        mCurrentPage++;
         if (mIsLocalUser) {
             ItemTouchHelper.Callback itemTouchHelperCallback = getItemTouchHelperCallback();
             itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
@@ -168,12 +171,15 @@ public class PlaylistBrowseActivity extends PlayerActivity implements OnItemClic
         });
 
         setActionModeResId(R.menu.action_mode_add_delete);
-        // The page counter starts at 0 and is raised before the first request, so the first fetch
-        // is page 1 and the loader limit starts at 20.
-        mCurrentPage++;
         HTTPClient.getInstance().retrievePlaylistClips(mPlaylistId, mIsLocalUser, mCurrentPage);
         startLoadingAnimation();
         LogUtils.d(TAG, "<<< onCreate");
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeMessages(HandlerMessageCodes.SHOW_EMPTY_STATE);
+        super.onDestroy();
     }
 
     private void startLoadingAnimation() {
@@ -375,15 +381,20 @@ public class PlaylistBrowseActivity extends PlayerActivity implements OnItemClic
         LogUtils.d(TAG, "onEventMainThread >>> ApiErrorEvent");
         EventBus.getDefault().removeStickyEvent(apiErrorEvent);
         dismissProgressDialog();
+        // Queued deletions were not confirmed, so they are dropped from the queue.
+        mMembershipsToRemove.clear();
 
         // Any API error while a drag is pending undoes it locally. The dragged membership is
         // pulled out and put back at the row where the touch began, then that row is scrolled into
         // view.
         if (mStartDragMembership != null) {
-            mMemberships.remove(mStartDragMembership);
-            mMemberships.add(mStartPosition, mStartDragMembership);
-            mAdapter.notifyItemMoved(mTargetPosition, mStartPosition);
-            mRecyclerView.scrollToPosition(mStartPosition);
+            int currentPosition = mMemberships.indexOf(mStartDragMembership);
+            if (currentPosition != -1) {
+                mMemberships.remove(currentPosition);
+                mMemberships.add(mStartPosition, mStartDragMembership);
+                mAdapter.notifyItemMoved(currentPosition, mStartPosition);
+                mRecyclerView.scrollToPosition(mStartPosition);
+            }
             mStartDragMembership = null;
         }
         LogUtils.d(TAG, "<<< onEventMainThread");
@@ -455,9 +466,9 @@ public class PlaylistBrowseActivity extends PlayerActivity implements OnItemClic
                         LogUtils.d(TAG, "add_to_playlist >>>");
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(AUDIO_CLIP, parcelable);
-                        // Needs mPlaylist to be loaded. The current playlist is excluded from the
+                        // The current playlist is excluded from the
                         // target list so a clip is not added to the playlist it came from.
-                        bundle.putLong(EXCLUDE_PLAYLIST, mPlaylist.getId());
+                        bundle.putLong(EXCLUDE_PLAYLIST, mPlaylistId);
                         PlaylistsFragment playlistsFragment = PlaylistsFragment.newInstance(bundle);
                         playlistsFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AlertDialog);
                         playlistsFragment.show(getSupportFragmentManager(), PlaylistsFragment.TAG);
@@ -537,8 +548,8 @@ public class PlaylistBrowseActivity extends PlayerActivity implements OnItemClic
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(AUDIO_CLIPS,
                 new ArrayList<>(Arrays.asList(mAdapter.getSelectedItems())));
-        // Same precondition as the overflow path: mPlaylist must be non-null before this is used.
-        bundle.putLong(EXCLUDE_PLAYLIST, mPlaylist.getId());
+        // As in the overflow path, the current playlist is excluded from the target list.
+        bundle.putLong(EXCLUDE_PLAYLIST, mPlaylistId);
         PlaylistsFragment playlistsFragment = PlaylistsFragment.newInstance(bundle);
         playlistsFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AlertDialog);
         playlistsFragment.show(getSupportFragmentManager(), PlaylistsFragment.TAG);
