@@ -50,6 +50,16 @@ public class ProfileActivity extends BaseActivity {
      */
     private static final int MAX_SIZE_PROFILE_PICTURE = 500;
 
+    /**
+     * True while a chosen avatar is shown but its upload has not yet been confirmed.
+     */
+    private boolean mAvatarUploadPending;
+
+    /**
+     * Thumb URL the user had before the pending avatar was shown.
+     */
+    private String mPreviousAvatarUrl;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         LogUtils.d(TAG, "onCreate >>>");
@@ -191,8 +201,8 @@ public class ProfileActivity extends BaseActivity {
         if (selectedImageUri != null) {
             EvdeTecGoogleAnalytics.reportUserProfileEvent("Change Picture");
             try {
-                // The full image is decoded first. On IOException the stack trace is printed and
-                // the avatar is left unchanged.
+                // The full image is decoded first. On IOException the stack trace is printed, a
+                // toast is shown and the avatar is left unchanged.
                 Bitmap avatarBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 
                 if (avatarBitmap != null) {
@@ -207,6 +217,10 @@ public class ProfileActivity extends BaseActivity {
                     HTTPClient.getInstance().updateProfile(R.id.avatar, null, bitmapData, selectedImageUri.getLastPathSegment());
 
                     // Set to be this file
+                    if (!mAvatarUploadPending) {
+                        mPreviousAvatarUrl = getUser_2().getProfileThumbImageUrl();
+                    }
+                    mAvatarUploadPending = true;
                     getUser_2().setProfileThumbImageUrl(selectedImageUri.toString());
 
                     // The local URI is shown at once, without waiting for the upload result. The
@@ -220,6 +234,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
+                showToast(getString(R.string.something_went_wrong));
             }
 
             LogUtils.d(TAG, "<<< populateAndSendImageUri");
@@ -414,7 +429,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Any API error closes the pending progress dialog and shows a generic alert.
+     * Any API error closes the pending progress dialog, shows a generic alert and puts back the
+     * avatar of an upload that was still pending.
      */
     @Override
     @SuppressWarnings("unused")
@@ -425,6 +441,14 @@ public class ProfileActivity extends BaseActivity {
         EventBus.getDefault().removeStickyEvent(apiErrorEvent);
 
         dismissProgressDialog();
+        if (mAvatarUploadPending) {
+            mAvatarUploadPending = false;
+            getUser_2().setProfileThumbImageUrl(mPreviousAvatarUrl);
+            Picasso.with(this)
+                    .load(mPreviousAvatarUrl)
+                    .placeholder(R.drawable.img_placeholder)
+                    .into((ImageView) findViewById(R.id.avatar));
+        }
         UiUtils.createAlertDialog(this, getString(R.string.oops), getString(R.string.something_went_wrong));
 
         LogUtils.d(TAG, "<<< onEventMainThread");
@@ -442,6 +466,9 @@ public class ProfileActivity extends BaseActivity {
         EventBus.getDefault().removeStickyEvent(updateProfileEvent);
 
         dismissProgressDialog();
+        if (updateProfileEvent.getResId() == R.id.avatar) {
+            mAvatarUploadPending = false;
+        }
 
         // An email change shows a confirmation-needed alert instead of the updated alert, and the
         // views are not refreshed.
