@@ -252,9 +252,9 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
     public void onEventMainThread(RetrieveAudioClipsEvent event) {
         LogUtils.d(TAG, "onEventMainThread >>>");
         // Each search counts four responses (channels, audio clips, featured audio clips, users).
-        // When three have already been counted, a further audio clip event is ignored here and
+        // When all four have already been counted, a further audio clip event is ignored here and
         // left on the bus.
-        if (numberOfResultsResponses != 3){
+        if (numberOfResultsResponses < 4){
             // These results are posted as sticky events. Removing this one stops it from being
             // delivered again and counted twice for the same search.
             EventBus.getDefault().removeStickyEvent(event);
@@ -312,12 +312,13 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
             int currentTabPosition = 0;
 
             // Only show tabs for the result types that came back non-empty
-            mAdapter = null;
-            mAdapter = new SearchResultsPagerAdapter(getSupportFragmentManager());
+            SearchResultsPagerAdapter adapter = new SearchResultsPagerAdapter(getSupportFragmentManager());
+            int postsPosition = -1;
+            int featuredPostsPosition = -1;
             if (searchResultsForChannels.size() > 0){
                 Bundle arguments = new Bundle();
                 arguments.putParcelableArrayList("Channels", searchResultsForChannels);
-                mAdapter.addFragment(currentTabPosition, ChannelsSearchResultsFragment.newInstance(arguments));
+                adapter.addFragment(currentTabPosition, ChannelsSearchResultsFragment.newInstance(arguments));
                 currentTabPosition++;
             }
 
@@ -327,10 +328,10 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
                 arguments.putLong("com.evdetec.ui.fragment.AudioClipsFragment.REQUEST_ID", FEATURED_POSTS_REQUEST_ID);
                 arguments.putInt("com.evdetec.ui.fragment.AudioClipsFragment.LAST_PRE_FETCHED_AUDIO_CLIP_RESULTS_PAGE", 1);
                 arguments.putParcelableArrayList("com.evdetec.ui.fragment.AudioClipSearchResultsFragment.PRE_POPULATED_AUDIO_CLIPS", searchResultsForFeaturedAudioclips);
-                mAdapter.addFragment(currentTabPosition, AudioClipSearchResultsFragment.newInstance(arguments));
+                adapter.addFragment(currentTabPosition, AudioClipSearchResultsFragment.newInstance(arguments));
                 // Kept so actionModeFinished can reach the featured tab. If this tab is not added,
-                // the value from the previous search remains.
-                mFeaturedPostsPosition = currentTabPosition;
+                // the value stays -1.
+                featuredPostsPosition = currentTabPosition;
                 currentTabPosition++;
             }
 
@@ -340,17 +341,17 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
                 arguments.putLong("com.evdetec.ui.fragment.AudioClipsFragment.REQUEST_ID", POSTS_REQUEST_ID);
                 arguments.putInt("com.evdetec.ui.fragment.AudioClipsFragment.LAST_PRE_FETCHED_AUDIO_CLIP_RESULTS_PAGE", 1);
                 arguments.putParcelableArrayList("com.evdetec.ui.fragment.AudioClipSearchResultsFragment.PRE_POPULATED_AUDIO_CLIPS", searchResultsForAudioclips);
-                mAdapter.addFragment(currentTabPosition, AudioClipSearchResultsFragment.newInstance(arguments));
+                adapter.addFragment(currentTabPosition, AudioClipSearchResultsFragment.newInstance(arguments));
                 // Kept so actionModeFinished can reach the posts tab. If this tab is not added,
-                // the value from the previous search remains.
-                mPostsPosition = currentTabPosition;
+                // the value stays -1.
+                postsPosition = currentTabPosition;
                 currentTabPosition++;
             }
 
             if (searchResultsForUsers.size() > 0){
                 Bundle arguments = new Bundle();
                 arguments.putParcelableArrayList("Users", searchResultsForUsers);
-                mAdapter.addFragment(currentTabPosition, UsersSearchResultsFragment.newInstance(arguments));
+                adapter.addFragment(currentTabPosition, UsersSearchResultsFragment.newInstance(arguments));
                 currentTabPosition++;
             }
 
@@ -361,6 +362,9 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
                 // There are at most four tabs, so a limit of 3 keeps every tab's page alive
                 // whichever one is selected.
                 mViewPager.setOffscreenPageLimit(3);
+                mAdapter = adapter;
+                mPostsPosition = postsPosition;
+                mFeaturedPostsPosition = featuredPostsPosition;
                 mViewPager.setAdapter(mAdapter);
                 mViewPager.addOnPageChangeListener(this);
                 if (mTabLayout == null){
@@ -469,11 +473,11 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
         LogUtils.d(TAG, "actionModeFinished >>>");
         // Both audio clip tabs are notified, since either one may be the tab that started the
         // action mode.
-        BaseFragment result = (BaseFragment)mAdapter.getItem(mPostsPosition);
+        BaseFragment result = mPostsPosition >= 0 ? (BaseFragment)mAdapter.getItem(mPostsPosition) : null;
         if (result != null && result.isAdded() && !result.isRemoving()){
             result.onActionModeFinished();
         }
-        result = (BaseFragment)mAdapter.getItem(mFeaturedPostsPosition);
+        result = mFeaturedPostsPosition >= 0 ? (BaseFragment)mAdapter.getItem(mFeaturedPostsPosition) : null;
         if (result != null && result.isAdded() && !result.isRemoving()){
             result.onActionModeFinished();
         }
@@ -633,6 +637,7 @@ public class SearchActivity extends PlayerActivity implements ViewPager.OnPageCh
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         //Recreate the list each time.
         mSuggestions.clear();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()){
             mSuggestions.add(SearchSuggestionsTable.fromCursor(cursor));
         }
