@@ -399,7 +399,6 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                 EvdeTecGoogleAnalytics.reportSettingsEvent("DownLoad Via Mobile Network", "" + isChecked);
                 break;
             case R.id.offline_switch:
-                EvdeTecGoogleAnalytics.reportSettingsEvent("Go Completely Offline", "" + isChecked);
                 SharedPrefs.getInstance().setOfflineMode(isChecked);
                 EvdeTecGoogleAnalytics.reportSettingsEvent("Go Completely Offline", "" + isChecked);
                 break;
