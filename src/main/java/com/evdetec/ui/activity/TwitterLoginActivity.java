@@ -102,8 +102,10 @@ public class TwitterLoginActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Recreated on each resume. It is dismissed on page finish and again in onDestroy.
-        mDialog = UiUtils.createProgressDialog(this);
+        // Created on the first resume. It is dismissed on page finish and again in onDestroy.
+        if (mDialog == null) {
+            mDialog = UiUtils.createProgressDialog(this);
+        }
     }
 
     @Override
