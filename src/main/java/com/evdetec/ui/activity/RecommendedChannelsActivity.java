@@ -102,9 +102,9 @@ public class RecommendedChannelsActivity extends BaseActivity
         fabView.setAlpha(1.0f);
         fabView.setVisibility(View.VISIBLE);
 
-        // Loading starts only on a fresh launch with no channels. A recreated activity keeps
-        // whatever list was restored and does not query again.
-        if (savedInstanceState == null && mChannels.size() == 0) {
+        // Loading starts whenever there are no channels. A recreated activity keeps a restored
+        // list and does not query again.
+        if (mChannels.size() == 0) {
             getLoaderManager().initLoader(GET_ALL_SELECTED_CATEGORIES, null, this);
         }
 

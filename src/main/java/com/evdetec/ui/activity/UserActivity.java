@@ -75,7 +75,7 @@ public class UserActivity extends PlayerActivity implements LoaderManager.Loader
         setContentView(R.layout.activity_user);
 
         // retrieve the extras' bundle
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRAS_SAVED_BUNDLE)) {
             // A saved state takes precedence over the intent. On Android 24 and above
             // onSaveInstanceState stores nothing under this key.
             mExtrasBundle = savedInstanceState.getBundle(EXTRAS_SAVED_BUNDLE);
