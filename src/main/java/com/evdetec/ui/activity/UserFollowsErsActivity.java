@@ -110,6 +110,7 @@ public class UserFollowsErsActivity extends PlayerActivity implements OnItemClic
 
         if (savedInstanceState != null) {
             mApiDataTypes = savedInstanceState.getParcelableArrayList(API_DATA_TYPES);
+            mCurrentPage = savedInstanceState.getInt("com.evdetec.ui.activity.UserFollowsErsActivity.CURRENT_PAGE", 0);
         }
 
         // Must not be null. The adapter holds this same list instance and updateList appends to
@@ -187,6 +188,7 @@ public class UserFollowsErsActivity extends PlayerActivity implements OnItemClic
             outState.putParcelableArrayList(API_DATA_TYPES, mApiDataTypes);
             outState.putLong("com.evdetec.ui.fragment.AccountFragment.ITEM_ID", mUserId);
             outState.putBoolean(SHOW_FOLLOWERS, mShowFollowers);
+            outState.putInt("com.evdetec.ui.activity.UserFollowsErsActivity.CURRENT_PAGE", mCurrentPage);
         }
     }
     //endregion Override methods
