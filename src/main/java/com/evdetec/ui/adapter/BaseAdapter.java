@@ -115,12 +115,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder>  
             // The download button is hidden in multi-choice mode, when there is no overflow, when
             // the status is 1, or when the id is in the downloaded list. For a Membership these
             // checks use its wrapped clip. Any other item type leaves the visibility unchanged.
-            if (getItem(viewHolder.getAdapterPosition()) instanceof AudioClip)
+            if (getItem(i) instanceof AudioClip)
                 viewHolder.getDownloadAudioClipView().setVisibility(
-                    mIsInMultiChoiceMode || !mHasOverflow || ((AudioClip) getItem(viewHolder.getAdapterPosition())).getDownloaderStatus() == 1 || AppUsageSharedPrefs.getInstance().getDownloadedAudioClipsList().contains(((AudioClip) getItem(viewHolder.getAdapterPosition())).getId())  ? View.GONE : View.VISIBLE);
-            else if (getItem(viewHolder.getAdapterPosition()) instanceof Membership)
+                    mIsInMultiChoiceMode || !mHasOverflow || ((AudioClip) getItem(i)).getDownloaderStatus() == 1 || AppUsageSharedPrefs.getInstance().getDownloadedAudioClipsList().contains(((AudioClip) getItem(i)).getId())  ? View.GONE : View.VISIBLE);
+            else if (getItem(i) instanceof Membership)
                 viewHolder.getDownloadAudioClipView().setVisibility(
-                        mIsInMultiChoiceMode || !mHasOverflow || ((Membership) getItem(viewHolder.getAdapterPosition())).getAudioClip().getDownloaderStatus() == 1 || AppUsageSharedPrefs.getInstance().getDownloadedAudioClipsList().contains(((Membership) getItem(viewHolder.getAdapterPosition())).getAudioClip().getId())  ? View.GONE : View.VISIBLE);
+                        mIsInMultiChoiceMode || !mHasOverflow || ((Membership) getItem(i)).getAudioClip().getDownloaderStatus() == 1 || AppUsageSharedPrefs.getInstance().getDownloadedAudioClipsList().contains(((Membership) getItem(i)).getAudioClip().getId())  ? View.GONE : View.VISIBLE);
 
             viewHolder.getDownloadAudioClipView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder>  
                 public void onClick(View view) {
                     final int adapterPosition = viewHolder.getAdapterPosition();
 
-                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                    if (adapterPosition != RecyclerView.NO_POSITION && mOnItemClickListener != null) {
                         // Delete is reported through onItemClicked, not through a callback of its
                         // own.
                         mOnItemClickListener.onItemClicked(viewHolder.itemView, adapterPosition,
@@ -408,6 +408,8 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder>  
 
     private void setItemState(BaseViewHolder viewHolder, int position) {
 
+        viewHolder.getArtworkContainer().animate().setListener(null).cancel();
+        viewHolder.getTickView().animate().setListener(null).cancel();
         viewHolder.getArtworkContainer().clearAnimation();
         viewHolder.getTickView().clearAnimation();
 
