@@ -139,7 +139,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public long getItemId(int position) {
-        return mCategories.get(position).getId();
+        if (getItemViewType(position) == TYPE_TITLE) {
+            return RecyclerView.NO_ID;
+        }
+        return getItem(position).getId();
     }
 
     public void changeData(ArrayList<Category> categories) {
