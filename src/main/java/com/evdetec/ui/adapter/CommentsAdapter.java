@@ -49,7 +49,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.mContext = context;
         mOnProgressBarInitiatedListener = onProgressBarInitiatedListener;
         mOnCommentClickedListener = onCommentClickedListener;
-        mDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        mDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         // The trailing 'Z' marks the timestamps as UTC
         mDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
@@ -113,6 +113,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.getTimeView().setText(DateUtils.getCommentTimeElapsed(mContext,System.currentTimeMillis() / 1000L,createdAt.getTime() / 1000L));
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.getTimeView().setText("");
         }
 
         // The delete control appears only when the comment's user id equals the current app user's
