@@ -57,6 +57,9 @@ public class DraftAudioClipsAdapter extends BaseAdapter {
                     .load(draftAudioClip.getImageUriWithNoSchemePrefix())
                     .placeholder(R.drawable.img_placeholder)
                     .into(viewHolder.getImageView());
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.getImageView());
+            viewHolder.getImageView().setImageResource(R.drawable.img_placeholder);
         }
         setUpMultiChoiceClickListeners(viewHolder, id, viewHolder.getAdapterPosition(), draftAudioClip);
         // The base binding runs after the clip fields and the multi-choice listeners are set.
