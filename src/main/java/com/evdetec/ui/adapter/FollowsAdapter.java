@@ -112,10 +112,10 @@ public class FollowsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(final BaseViewHolder viewHolder, int position) {
-        // The position is re-read from the holder rather than taken from the argument, and it is
-        // used for both the type check and the item lookup.
-        if(getItemViewType(viewHolder.getAdapterPosition()) == TYPE_ITEM) {
-            final ApiDataType item = getItem(viewHolder.getAdapterPosition());
+        // The position is taken from the argument, and it is used for both the type check and
+        // the item lookup.
+        if(getItemViewType(position) == TYPE_ITEM) {
+            final ApiDataType item = getItem(position);
             // A value of 2 means a User. Any other value is cast to Channel, so the list may hold
             // only those two types.
             switch (item.describeContents()) {
@@ -148,7 +148,7 @@ public class FollowsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     }
                 }
             });
-        } else if(getItemViewType(viewHolder.getAdapterPosition()) == TYPE_PROGRESS) {
+        } else if(getItemViewType(position) == TYPE_PROGRESS) {
             bindProgress((ProgressViewHolder)viewHolder);
         }else {
           throw new RuntimeException("Illegal position with unknown adapter view type");
