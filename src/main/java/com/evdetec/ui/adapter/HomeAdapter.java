@@ -252,9 +252,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        // The type is recomputed from the holder's current adapter position rather than from the
-        // position argument.
-        switch (getItemViewType(viewHolder.getAdapterPosition())) {
+        // The type is computed from the position argument.
+        switch (getItemViewType(position)) {
             case TYPE_ITEM_TIPS:
                 // Tips 0 to 3 have text. Any other value leaves the row unbound, which is the only
                 // safe outcome when the holder is the empty view created for mTip < 0.
@@ -334,7 +333,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((SimpleListItemViewHolder) viewHolder).getTitleView().setText(mContext.getString(R.string.your_interests));
                 break;
             case TYPE_ITEM_CATEGORY: {
-                bindCategoryItems((ExploreCategoryViewHolder) viewHolder, viewHolder.getAdapterPosition());
+                bindCategoryItems((ExploreCategoryViewHolder) viewHolder, position);
                 break;
             }
             case TYPE_ITEM_ALL_CATEGORIES_TITLE:
@@ -425,6 +424,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (typeItemPromoPosts == TYPE_ITEM_PROMO_POSTS ?
                             mPromoItemsScrollPosition : mRecommendedPostsScrollPosition));
 
+            viewHolder.getPromosRecyclerView().clearOnScrollListeners();
             viewHolder.getPromosRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -455,6 +455,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.getPromosRecyclerView().setLayoutManager(mRecentlyPlayedChannelsLayoutManager);
             viewHolder.getPromosRecyclerView().setAdapter(mRecentlyPlayedChannelsAdapter);
             viewHolder.getPromosRecyclerView().scrollToPosition(mRecentlyPlayedChannelsScrollPosition);
+            viewHolder.getPromosRecyclerView().clearOnScrollListeners();
             viewHolder.getPromosRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -477,6 +478,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // This reuses the single pinned adapter built in the constructor.
             viewHolder.getPromosRecyclerView().setAdapter(mHomePinnedChannelsAdapter);
             viewHolder.getPromosRecyclerView().scrollToPosition(mPinnedChannelsScrollPosition);
+            viewHolder.getPromosRecyclerView().clearOnScrollListeners();
             viewHolder.getPromosRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
