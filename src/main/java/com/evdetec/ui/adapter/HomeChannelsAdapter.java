@@ -66,8 +66,8 @@ public class HomeChannelsAdapter extends RecyclerView.Adapter<FollowViewHolder> 
     @Override
     public void onBindViewHolder(final FollowViewHolder viewHolder, final int i) {
 
-        // The holder's current adapter position indexes the list.
-        final HomeScreenChannel pinnedChannel = this.mHomeScreenPinnedChannels.get(viewHolder.getAdapterPosition());
+        // The bound position indexes the list.
+        final HomeScreenChannel pinnedChannel = this.mHomeScreenPinnedChannels.get(i);
 
         // 6 dp is converted to pixels for the current screen density. For example, at density 2.0
         // the corner radius is 12 px.
