@@ -51,18 +51,18 @@ public class HomePostsAdapter extends RecyclerView.Adapter<PromoViewHolder> {
 
     @Override
     public void onBindViewHolder(final PromoViewHolder holder, int position) {
-        // Looks up the post by the holder's adapter position. The click handlers below keep this
+        // Looks up the post by the bound position. The click handlers below keep this
         // post, but they report the position read at click time.
-        final HomeScreenPost homeScreenPost = mHomeScreenPosts.get(holder.getAdapterPosition());
+        final HomeScreenPost homeScreenPost = mHomeScreenPosts.get(position);
 
         // title
-        holder.getTitleView().setText(mIsItPromos ? homeScreenPost.getTitle() : homeScreenPost.getAudioClip().getTitle());
+        holder.getTitleView().setText(mIsItPromos || homeScreenPost.getAudioClip() == null ? homeScreenPost.getTitle() : homeScreenPost.getAudioClip().getTitle());
         // popular/related channel
-        holder.getChannelView().setText(homeScreenPost.getAudioClip().getCreatorTitle());
+        holder.getChannelView().setText(homeScreenPost.getAudioClip() != null ? homeScreenPost.getAudioClip().getCreatorTitle() : null);
         // promo image
-        Picasso.with(mContext).load(homeScreenPost.getAudioClip().getBigImageUrl()).into(holder.getPromoImageView());
+        Picasso.with(mContext).load(homeScreenPost.getAudioClip() != null ? homeScreenPost.getAudioClip().getBigImageUrl() : null).into(holder.getPromoImageView());
         // creator image
-        Picasso.with(mContext).load(homeScreenPost.getAudioClip().getCreatorThumbImageUrl()).into(holder.getCreatorImageView());
+        Picasso.with(mContext).load(homeScreenPost.getAudioClip() != null ? homeScreenPost.getAudioClip().getCreatorThumbImageUrl() : null).into(holder.getCreatorImageView());
 
         // promo pressed
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class HomePostsAdapter extends RecyclerView.Adapter<PromoViewHolder> {
         holder.getCreatorImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && homeScreenPost.getAudioClip() != null) {
                     // Channel content is checked first. When neither the channel flag nor the user
                     // flag is set, tapping the creator image does nothing.
                     if (homeScreenPost.getAudioClip().isContentFromChannel()) {
