@@ -88,11 +88,10 @@ public class MembershipsAdapter extends BaseAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        // Both the type check and the bind use the holder's adapter position, not the position
-        // argument.
-        if (getItemViewType(holder.getAdapterPosition()) == TYPE_ITEM) {
-            bindItem((AudioClipViewHolder) holder, holder.getAdapterPosition());
-        } else if (getItemViewType(holder.getAdapterPosition()) == TYPE_PROGRESS) {
+        // Both the type check and the bind use the position argument.
+        if (getItemViewType(position) == TYPE_ITEM) {
+            bindItem((AudioClipViewHolder) holder, position);
+        } else if (getItemViewType(position) == TYPE_PROGRESS) {
             bindProgress((ProgressViewHolder) holder);
         } else {
             throw new RuntimeException("Illegal position with unknown adapter view type");
@@ -108,12 +107,12 @@ public class MembershipsAdapter extends BaseAdapter {
     }
 
     private void bindItem(final AudioClipViewHolder holder, final int position) {
-        // The membership comes from the holder's adapter position. The position parameter is only
-        // passed on to the selection setup and the base class.
-        final Membership membership = getItem(holder.getAdapterPosition());
+        // The membership comes from the position parameter, which is also passed on to the
+        // selection setup and the base class.
+        final Membership membership = getItem(position);
         AudioClip audioClip = membership.getAudioClip();
 
-        long itemId = getItemId(holder.getAdapterPosition());
+        long itemId = getItemId(position);
         holder.getTitleView().setText(audioClip.getTitle());
         // Shows "by" followed by the creator title. The upload time after it passes the current
         // time in whole seconds (12345 ms gives 12) along with the clip's upload timestamp.
