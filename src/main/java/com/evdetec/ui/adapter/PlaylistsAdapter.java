@@ -46,19 +46,19 @@ public class PlaylistsAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
-        // The lookup, the id, the selection setup and the base-class bind all use the holder's
-        // adapter position, not the position argument.
-        final Playlist playlist = getItem(playlistViewHolder.getAdapterPosition());
+        // The lookup, the id, the selection setup and the base-class bind all use the position
+        // argument.
+        final Playlist playlist = getItem(position);
 
-        long itemId = getItemId(playlistViewHolder.getAdapterPosition());
+        long itemId = getItemId(position);
         playlistViewHolder.getTitleView().setText(playlist.getTitle());
         playlistViewHolder.getCountView().setText(String.valueOf(playlist.getCount()));
         Picasso.with(mContext).load(playlist.getMosaicThumb()).placeholder(R.drawable.img_placeholder).into(playlistViewHolder.getImageView());
 
         // Selection handling is keyed by the playlist id taken from getItemId.
-        setUpMultiChoiceClickListeners(playlistViewHolder, itemId, playlistViewHolder.getAdapterPosition(), playlist);
+        setUpMultiChoiceClickListeners(playlistViewHolder, itemId, position, playlist);
 
-        super.onBindViewHolder(playlistViewHolder, playlistViewHolder.getAdapterPosition());
+        super.onBindViewHolder(playlistViewHolder, position);
     }
 
     @Override
