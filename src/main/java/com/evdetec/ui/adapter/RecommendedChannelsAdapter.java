@@ -105,10 +105,10 @@ public class RecommendedChannelsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Both the type check and the bind use the holder's adapter position.
-        if (getItemViewType(holder.getAdapterPosition()) == TYPE_ITEM) {
-            bindItem((RecommendedChannelViewHolder) holder, holder.getAdapterPosition());
-        } else if (getItemViewType(holder.getAdapterPosition()) == TYPE_TOOLTIP) {
+        // Both the type check and the bind use the position passed in for this bind.
+        if (getItemViewType(position) == TYPE_ITEM) {
+            bindItem((RecommendedChannelViewHolder) holder, position);
+        } else if (getItemViewType(position) == TYPE_TOOLTIP) {
             bindTooltip((TooltipViewHolder) holder);
         } else {
             throw new RuntimeException("Illegal position with unknown adapter view type");
@@ -160,11 +160,13 @@ public class RecommendedChannelsAdapter extends RecyclerView.Adapter<RecyclerVie
         String category = channel.getCategoryTitle();
         if (!TextUtils.isEmpty(category)) {
             // The "Everything" category is shown as "General", and other non-empty titles are
-            // shown as they are. An empty or null title does not set any text.
+            // shown as they are. An empty or null title clears the text.
             if (category.equals("Everything")) {
                 category = "General";
             }
             holder.getCategoryView().setText(category);
+        } else {
+            holder.getCategoryView().setText(null);
         }
 
         // image, grayscale when not selected
