@@ -145,11 +145,11 @@ public class SearchSuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		LogUtils.d(TAG, "onBindViewHolder >>>");
 
-		// The view type is taken from the holder's adapter position rather than from the position
-		// argument.
-		if (getItemViewType(viewHolder.getAdapterPosition()) == TYPE_ITEM) {
-			bindItems((LeftRightImageItemViewHolder) viewHolder, viewHolder.getAdapterPosition());
-		} else if (getItemViewType(viewHolder.getAdapterPosition()) == TYPE_TITLE) {
+		// The view type is taken from the position argument, which stays valid while adapter
+		// updates are pending.
+		if (getItemViewType(position) == TYPE_ITEM) {
+			bindItems((LeftRightImageItemViewHolder) viewHolder, position);
+		} else if (getItemViewType(position) == TYPE_TITLE) {
 			((SimpleListItemViewHolder) viewHolder).getTitleView().setTypeface(
 				Typeface.createFromAsset(
 					mContext.getAssets(),
