@@ -62,7 +62,7 @@ public class PublishDraftTest extends EvdetecTestBase {
     }
 
     static EditDraftPostsFragment editDialog(MainActivity main) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : Screen.accountPages(main)) {
             if (page != null && page.getChildFragmentManager().findFragmentByTag(EditDraftPostsFragment.TAG) != null) {
                 return (EditDraftPostsFragment) page.getChildFragmentManager().findFragmentByTag(EditDraftPostsFragment.TAG);
             }

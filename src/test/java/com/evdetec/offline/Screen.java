@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,12 +77,22 @@ final class Screen {
     /** The drafts tab of the account screen, once it lists a draft. */
     static RecyclerView openDrafts(MainActivity main) {
         navigate(main, R.id.navigation_account);
+        await(() -> main.findViewById(R.id.view_pager) != null);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         await(() -> row(draftsList(main), 0) != null);
         return draftsList(main);
     }
 
+    /** The account screen's pages, held by the account fragment's own fragment manager. */
+    static List<Fragment> accountPages(MainActivity main) {
+        Fragment account = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        List<Fragment> pages = account == null ? null : account.getChildFragmentManager().getFragments();
+        return pages == null ? new ArrayList<Fragment>() : pages;
+    }
+
     private static RecyclerView draftsList(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : accountPages(main)) if (f instanceof MyDraftPostsFragment && f.getView() != null) { RecyclerView r = (RecyclerView) f.getView().findViewById(R.id.recycler_view); System.err.println("DBG " + r.getAdapter().getItemCount() + " " + r.getChildCount() + " " + r.getWidth() + "x" + r.getHeight() + " " + f.getView().getWidth() + " " + f.getView().getParent()); }
+        for (Fragment fragment : accountPages(main)) {
             if (fragment instanceof MyDraftPostsFragment && fragment.getView() != null) {
                 return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
             }

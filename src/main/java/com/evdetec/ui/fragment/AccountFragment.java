@@ -45,6 +45,7 @@ public class AccountFragment extends BaseFragment {
 
     private ViewPagerAdapter mAdapter;
     private ViewPager mViewPager;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public static AccountFragment newInstance(Bundle args) {
 
@@ -65,8 +66,8 @@ public class AccountFragment extends BaseFragment {
         LogUtils.d(TAG, "onCreate >>>");
         super.onViewCreated(view, savedInstanceState);
 
-        // Pages are added to the activity's fragment manager, not this fragment's child manager.
-        mAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are added to this fragment's child manager, so they follow its lifecycle.
+        mAdapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // Copies the arguments so the page's REQUEST_ID is not written into this fragment's own
         // bundle.
@@ -131,7 +132,7 @@ public class AccountFragment extends BaseFragment {
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(mAdapter);
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -148,7 +149,8 @@ public class AccountFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
 
         UiUtils.setupTabLayoutWithViewPager(getTabLayout(), mViewPager);
         LogUtils.d(TAG, "<<< initViewPager");
@@ -198,7 +200,7 @@ public class AccountFragment extends BaseFragment {
             editProfile.setOnClickListener(null);
         }
 
-        mViewPager.addOnPageChangeListener(null);
+        mViewPager.removeOnPageChangeListener(mPageChangeListener);
         super.onDestroy();
     }
 
