@@ -228,7 +228,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
                             @Override
                             public void onCancelClicked() {
                                 LogUtils.d(TAG, "cancel play via mobile");
-                                EvdeTecGoogleAnalytics.reportEngagementEvent("Ok Play Via Mobile");
+                                EvdeTecGoogleAnalytics.reportEngagementEvent("No Play Via Mobile");
                             }
 
                         },
