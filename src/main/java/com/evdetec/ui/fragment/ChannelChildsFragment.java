@@ -38,6 +38,7 @@ public class ChannelChildsFragment extends BaseFragment
     private static final String TAG = ChannelChildsFragment.class.getSimpleName();
 
     private static final String CHANNELS = "com.evdetec.ui.fragment.ChannelChildsFragment.CHANNELS";
+    private static final String CURRENT_PAGE = "com.evdetec.ui.fragment.ChannelChildsFragment.CURRENT_PAGE";
 
     private ChannelsAdapter mAdapter;
     private ArrayList<Channel> mChannels;
@@ -75,6 +76,7 @@ public class ChannelChildsFragment extends BaseFragment
         // it starts empty.
         if (savedInstanceState != null) {
             mChannels = savedInstanceState.getParcelableArrayList(CHANNELS);
+            mCurrentPage = savedInstanceState.getInt(CURRENT_PAGE, mCurrentPage);
         }
         // The list must be non-null before the adapter is built. Later pages are added to this
         // same list and the adapter is then notified.
@@ -142,6 +144,7 @@ public class ChannelChildsFragment extends BaseFragment
         if (!BuildUtils.isAndroidBuildVersionAtOrAbove(Build.VERSION_CODES.N)) {
             if (mChannels != null) {
                 outState.putParcelableArrayList(CHANNELS, mChannels);
+                outState.putInt(CURRENT_PAGE, mCurrentPage);
             }
         }
         LogUtils.d(TAG, "<<< onSaveInstanceState");
