@@ -151,6 +151,7 @@ public class ExploreFragment extends BaseFragment implements
         // The same list is cleared and refilled rather than replaced, because the adapter and the
         // layout listener hold this instance.
         mCategories.clear();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             mCategories.add(CategoriesTable.fromCursor(cursor));
         }

@@ -192,6 +192,7 @@ public class RecommendedChannelsFragment extends BaseFragment implements Recomme
             // Ids are kept in cursor order. An empty cursor still sends an empty id list to
             // retrieveRecommendedFollows.
             mCategoryIds = new ArrayList<>(data.getCount());
+            data.moveToPosition(-1);
             while(data.moveToNext()) {
                 mCategoryIds.add(CategoriesTable.fromCursor(data).getId());
             }
@@ -216,6 +217,7 @@ public class RecommendedChannelsFragment extends BaseFragment implements Recomme
             // A fresh list replaces mChannels, which getSelectedRecommendedChannelsCount and
             // onFabClicked read.
             mChannels = new ArrayList<>(data.getCount());
+            data.moveToPosition(-1);
             while(data.moveToNext()) {
                 mChannels.add(ChannelsTable.fromCursor(data));
             }
