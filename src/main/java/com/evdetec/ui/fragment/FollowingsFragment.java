@@ -116,6 +116,7 @@ public class FollowingsFragment extends BaseFragment implements OnItemClickListe
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addOnLayoutChangeListener(mOnLayoutChangeListener);
+        getActivity().getContentResolver().registerContentObserver(FollowsProvider.CONTENT_URI, false, mContentObserver);
 
         // report engagement event
         EvdeTecGoogleAnalytics.reportEngagementEvent("Request Followings Page",
@@ -138,7 +139,6 @@ public class FollowingsFragment extends BaseFragment implements OnItemClickListe
     public void onAttach(Activity activity) {
         LogUtils.d(TAG, "onAttach >>>");
         super.onAttach(activity);
-        activity.getContentResolver().registerContentObserver(FollowsProvider.CONTENT_URI, false, mContentObserver);
         LogUtils.d(TAG, "<<< onAttach");
     }
 
