@@ -78,7 +78,8 @@ public class FollowsFragment extends BaseFragment implements ViewPager.OnPageCha
         LogUtils.d(TAG, "onViewStateRestored >>>");
         super.onViewStateRestored(savedInstanceState);
 
-        if (savedInstanceState != null && mViewPager != null) {
+        if (savedInstanceState != null && mViewPager != null
+                && savedInstanceState.containsKey(VIEWPAGER_CURRENT_PAGE)) {
             mViewPager.setCurrentItem(savedInstanceState.getInt(VIEWPAGER_CURRENT_PAGE, 0));
             mViewPager.onRestoreInstanceState(savedInstanceState.getParcelable(VIEWPAGER));
         }
