@@ -316,6 +316,7 @@ public class HomeFragment extends BaseFragment implements Listeners.OnItemClickL
                 // Cleared first so that a reload replaces the list instead of appending
                 // duplicates.
                 mLikedCategories.clear();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     Category category = CategoriesTable.fromCursor(cursor);
                     mLikedCategories.add(category);
@@ -327,6 +328,7 @@ public class HomeFragment extends BaseFragment implements Listeners.OnItemClickL
                 break;
             case LOADER_ID_ROOT:
                 mAllCategories.clear();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     mAllCategories.add(CategoriesTable.fromCursor(cursor));
 
