@@ -927,6 +927,7 @@ public class PlayerAudioClipFragment extends BaseFragment implements LoaderManag
                             if (mAudioClip != null && audioClipId == mAudioClip.getId()) {
                                 if (getView() != null && getView().findViewById(R.id.download_content) != null) {
                                     getView().findViewById(R.id.download_content).setOnClickListener(intent.getAction().equals("com.evdetec.ui.fragment.AudioClipsFragment.DOWNLOADED_COMPLETE") ? null : PlayerAudioClipFragment.this);
+                                    getView().findViewById(R.id.download_content).setEnabled(true);
 
                                     ((ImageView) getView().findViewById(R.id.download_content))
                                             .setImageResource(intent.getAction().equals("com.evdetec.ui.fragment.AudioClipsFragment.DOWNLOADED_COMPLETE") ?
