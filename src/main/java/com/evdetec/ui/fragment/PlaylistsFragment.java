@@ -388,8 +388,10 @@ public class PlaylistsFragment extends BaseFragment implements OnItemClickListen
                             UiUtils.createPromptDialog(getActivity(),getResources().getString(R.string.playlist_name),((Playlist) playlist).getTitle(), true, new UiUtils.OnPromptOkClickListener() {
                                         @Override
                                         public void onOkClicked(String playlistName) {
-                                            showProgressDialog();
-                                            HTTPClient.getInstance().updatePlaylist(((Playlist) playlist).getId(), playlistName);
+                                            if (!TextUtils.isEmpty(playlistName)) {
+                                                showProgressDialog();
+                                                HTTPClient.getInstance().updatePlaylist(((Playlist) playlist).getId(), playlistName);
+                                            }
                                         }
                                     });
                             result = true;
