@@ -91,7 +91,7 @@ public class SignInFragment extends BaseSignInFragment implements TextView.OnEdi
         editTextUsername.setFilters(new InputFilter[] { new NoSpacesInputFilter() });
         editTextPassword.setFilters(new InputFilter[] { new NoSpacesInputFilter() });
 
-        // Any IME action on the password field submits; actionId is not checked.
+        // Any IME action on the password field submits once; actionId is not checked.
         editTextPassword.setOnEditorActionListener(this);
 
         v.findViewById(R.id.btn_sign_in).setOnClickListener(this);
@@ -159,7 +159,9 @@ public class SignInFragment extends BaseSignInFragment implements TextView.OnEdi
         // Consumes the action only for the password field.
         switch(v.getId()) {
         case R.id.password:
-            doSignIn();
+            if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                doSignIn();
+            }
 
             handled = true;
             break;

@@ -226,9 +226,11 @@ public class SignUpFragment extends BaseSignInFragment implements TextView.OnEdi
         boolean handled = false;
 
         switch(v.getId()) {
-        // Any IME action on the username field submits; actionId is not checked.
+        // Any IME action on the username field submits once; actionId is not checked.
         case R.id.username:
-            doSignUp();
+            if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                doSignUp();
+            }
 
             handled = true;
             break;
