@@ -98,8 +98,9 @@ public class UserPostsFragment extends AudioClipsFragment {
                 if (!mAlreadyFetchedUserContent) {
                     if(data.getCount() > 0) {
                         final ArrayList<AudioClip> audioClips = new ArrayList<>(data.getCount());
-                        // A fresh cursor starts before the first row, so moveToNext visits every
-                        // row, starting with the first.
+                        // The cursor is moved before the first row, so moveToNext visits every
+                        // row, starting with the first, even when it is delivered again.
+                        data.moveToPosition(-1);
                         while (data.moveToNext()) {
                             audioClips.add(AudioClipsTable.fromCursor(data));
                         }
@@ -373,7 +374,10 @@ public class UserPostsFragment extends AudioClipsFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HandlerMessageCodes.SHOW_EMPTY_STATE:
-                    mContext.get().showEmptyStateView();
+                    final UserPostsFragment fragment = mContext.get();
+                    if (fragment != null) {
+                        fragment.showEmptyStateView();
+                    }
                     break;
                 default:
                     break;
