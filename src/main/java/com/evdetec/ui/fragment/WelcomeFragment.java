@@ -131,7 +131,7 @@ public class WelcomeFragment extends BaseSignInFragment implements ViewPager.OnP
         if (position == 0)
         {
             mCurrentPage = NUM_PAGES - 2;
-            ((RadioGroup)getView().findViewById(R.id.radioGroup)).check(RADIO_IDS[2]);
+            ((RadioGroup)getView().findViewById(R.id.radioGroup)).check(RADIO_IDS[NUM_PAGES - 3]);
         }
         // if this is anything but the last page
         else if (position < NUM_PAGES - 1)
