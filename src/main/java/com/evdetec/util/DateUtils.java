@@ -189,7 +189,7 @@ public class DateUtils {
         calendarLastOpenAppDate.setTimeInMillis(lastOpenAppDate * 1000);
 
         // Inputs are seconds. Day of month repeats every month, so isSameWeek also has to match
-        // week of month and month.
+        // week of month, month and year.
         boolean sameDay = calendarCurrentDate.get(Calendar.DATE) == calendarLastOpenAppDate.get(Calendar.DATE);
 
         return sameDay && isSameWeek(currentDate, lastOpenAppDate);
@@ -203,7 +203,8 @@ public class DateUtils {
         calendarLastOpenAppDate.setTimeInMillis(lastOpenAppDate * 1000);
 
         return calendarCurrentDate.get(Calendar.WEEK_OF_MONTH) == calendarLastOpenAppDate.get(Calendar.WEEK_OF_MONTH) &&
-                calendarCurrentDate.get(Calendar.MONTH) == calendarLastOpenAppDate.get(Calendar.MONTH);
+                calendarCurrentDate.get(Calendar.MONTH) == calendarLastOpenAppDate.get(Calendar.MONTH) &&
+                calendarCurrentDate.get(Calendar.YEAR) == calendarLastOpenAppDate.get(Calendar.YEAR);
     }
 
     /**
