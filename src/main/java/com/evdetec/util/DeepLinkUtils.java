@@ -15,7 +15,7 @@ public class DeepLinkUtils {
         try {
             // Decoding first lets the bracketed query keys match when they arrive percent-encoded.
             uri = URLDecoder.decode(deepLink.toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return Path.UNKNOWN;
         }
 
@@ -120,9 +120,11 @@ public class DeepLinkUtils {
 
         String data = dataLink.toString();
 
-        // Takes the text between the first '=' and the first '&': "?id=42&x=1" gives 42.
+        // Takes the text between the first '=' and the first '&' after it: "?id=42&x=1" gives 42.
         // Unparseable text gives -1.
-        String aux = data.substring(data.indexOf("=") + 1, data.contains("&") ? data.indexOf("&") : data.length());
+        int start = data.indexOf("=") + 1;
+        int end = data.indexOf("&", start);
+        String aux = data.substring(start, end < 0 ? data.length() : end);
 
         try {
             result = Long.parseLong(aux);
