@@ -7,5 +7,5 @@ public class GenericUtils {
      */
     public static final String SYSTEM_NAME = "Android";
 
-    public static final String IMAGE_PLACEHOLDER_LOCAL_URI = "android.resource://com.evdetec/R.drawable.img_placeholder";
+    public static final String IMAGE_PLACEHOLDER_LOCAL_URI = "android.resource://com.evdetec/drawable/img_placeholder";
 }

@@ -396,7 +396,7 @@ public class AudioClip extends ApiDataType {
 
         // This also covers a null link style, where the switch is skipped.
         if (TextUtils.isEmpty(mCreatorImage)) {
-            mCreatorImage = "android.resource://com.evdetec/R.drawable.img_placeholder";
+            mCreatorImage = "android.resource://com.evdetec/drawable/img_placeholder";
         }
 
         return mCreatorImage;
@@ -435,7 +435,7 @@ public class AudioClip extends ApiDataType {
         }
 
         if (TextUtils.isEmpty(mCreatorThumbImage)) {
-            mCreatorThumbImage = "android.resource://com.evdetec/R.drawable.img_placeholder";
+            mCreatorThumbImage = "android.resource://com.evdetec/drawable/img_placeholder";
         }
 
         return mCreatorThumbImage;
@@ -452,7 +452,7 @@ public class AudioClip extends ApiDataType {
         } else if (mUser != null && !TextUtils.isEmpty(mUser.getProfileBigImageUrl())) {
             return mUser.getProfileBigImageUrl();
         } else {
-            return "android.resource://com.evdetec/R.drawable.img_placeholder";
+            return "android.resource://com.evdetec/drawable/img_placeholder";
         }
 
     }
@@ -467,7 +467,7 @@ public class AudioClip extends ApiDataType {
         } else if (mUser != null && !TextUtils.isEmpty(mUser.getProfileThumbImageUrl())) {
             return mUser.getProfileThumbImageUrl();
         } else {
-            return "android.resource://com.evdetec/R.drawable.img_placeholder";
+            return "android.resource://com.evdetec/drawable/img_placeholder";
         }
     }
 
@@ -485,7 +485,7 @@ public class AudioClip extends ApiDataType {
             if (mUser != null && mUser.getId() == EvdetecApp.getUser_2().getId()) {
                 return EvdetecApp.getUser_2().getProfileBigImageUrl();
             } else {
-                return "android.resource://com.evdetec/R.drawable.img_placeholder";
+                return "android.resource://com.evdetec/drawable/img_placeholder";
             }
 
         }
@@ -505,7 +505,7 @@ public class AudioClip extends ApiDataType {
             if (mUser != null && mUser.getId() == EvdetecApp.getUser_2().getId()) {
                 return EvdetecApp.getUser_2().getProfileThumbImageUrl();
             } else {
-                return "android.resource://com.evdetec/R.drawable.img_placeholder";
+                return "android.resource://com.evdetec/drawable/img_placeholder";
             }
         }
 

@@ -122,7 +122,7 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
         mRecyclerView.setAdapter(mAdapter);
 
         String artworkUri = mAudioClip != null && mAudioClip.getBigImageUrl() != null ? mAudioClip.getBigImageUrl()
-                : "android.resource://com.evdetec" + "/R.drawable.img_placeholder";
+                : "android.resource://com.evdetec/drawable/img_placeholder";
 
         Picasso.with(this)
                 .load(artworkUri)
