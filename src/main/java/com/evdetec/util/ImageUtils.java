@@ -98,16 +98,16 @@ public class ImageUtils {
 
                 result = true;
 
-                // The listener runs only when data is non-null. With data null but the file
-                // present, true is returned without a callback.
-                if (onImageSelectedListener != null && data != null) {
+                // The listener gets the returned URI when there is one, else the output file that a
+                // finished edit wrote.
+                if (onImageSelectedListener != null) {
                     Uri outputUri;
 
-                    if (data.getData() != null) {
+                    if (data != null && data.getData() != null) {
                         outputUri = data.getData();
                         onImageSelectedListener.onImageSelected(outputUri);
                     } else {
-                        if (imageFileLocation.exists()) {
+                        if (resultCode == Activity.RESULT_OK && imageFileLocation.exists()) {
                             outputUri = Uri.fromFile(imageFileLocation);
                             onImageSelectedListener.onImageSelected(outputUri);
                         }
