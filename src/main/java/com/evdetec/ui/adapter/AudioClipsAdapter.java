@@ -158,7 +158,7 @@ public class AudioClipsAdapter extends BaseAdapter {
         }
 
         // The position used by the click listeners is fixed when the row is bound.
-        setUpMultiChoiceClickListeners(holder, itemId, holder.getAdapterPosition(), audioClip);
+        setUpMultiChoiceClickListeners(holder, itemId, position, audioClip);
 
         // This has to run after adjustDownloadedIndicator, because the base class sets the
         // download button's visibility again and its rule wins.

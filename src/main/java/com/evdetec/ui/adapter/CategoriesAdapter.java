@@ -75,9 +75,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
-            bindItem((CategoryViewHolder) viewHolder, viewHolder.getAdapterPosition());
+            bindItem((CategoryViewHolder) viewHolder, position);
         } else if (getItemViewType(position) == TYPE_TITLE) {
-            bindTitle((TooltipViewHolder) viewHolder, viewHolder.getAdapterPosition());
+            bindTitle((TooltipViewHolder) viewHolder, position);
         } else {
             throw new RuntimeException("Illegal position with unknown adapter view type");
         }
@@ -88,7 +88,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindItem(final CategoryViewHolder viewHolder, int position) {
-        final Category category = getItem(viewHolder.getAdapterPosition());
+        final Category category = getItem(position);
         viewHolder.getContainer().setChecked(category.isSelected());
         viewHolder.getTitleView().setText(category.getTitle());
         // Selected categories show the gradient-blended banner with the scrim hidden. Unselected

@@ -79,9 +79,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (getItemViewType(viewHolder.getAdapterPosition()) == TYPE_ITEM) {
-            bindItem((CommentViewHolder) viewHolder, viewHolder.getAdapterPosition());
-        } else if (getItemViewType(viewHolder.getAdapterPosition()) == TYPE_PROGRESS) {
+        if (getItemViewType(position) == TYPE_ITEM) {
+            bindItem((CommentViewHolder) viewHolder, position);
+        } else if (getItemViewType(position) == TYPE_PROGRESS) {
             bindProgress();
         } else {
             throw new RuntimeException("Illegal position with unknown adapter view type");
@@ -103,7 +103,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindItem(CommentViewHolder viewHolder, int position) {
-        final Comment comment = getItem(viewHolder.getAdapterPosition());
+        final Comment comment = getItem(position);
         viewHolder.getUsernameView().setText(comment.getUser().getUsername());
         // A failed parse is caught, so the rest of the row still binds.
         try {

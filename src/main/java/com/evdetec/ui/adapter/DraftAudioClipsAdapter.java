@@ -41,14 +41,14 @@ public class DraftAudioClipsAdapter extends BaseAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
-        bindItem((DraftAudioClipViewHolder) viewHolder, viewHolder.getAdapterPosition());
+        bindItem((DraftAudioClipViewHolder) viewHolder, position);
     }
 
     private void bindItem(DraftAudioClipViewHolder viewHolder, int position) {
-        final DraftAudioClip draftAudioClip = getItem(viewHolder.getAdapterPosition());
+        final DraftAudioClip draftAudioClip = getItem(position);
         // Row ids are positions, so the id handed to the multi-choice setup belongs to the row,
         // not the clip.
-        final long id = getItemId(viewHolder.getAdapterPosition());
+        final long id = getItemId(position);
         viewHolder.getTitleView().setText(draftAudioClip.getTitle());
         // Draft clips have no channel, so the channel line is always hidden.
         viewHolder.getChannelView().setVisibility(View.GONE);
@@ -61,9 +61,9 @@ public class DraftAudioClipsAdapter extends BaseAdapter {
             Picasso.with(mContext).cancelRequest(viewHolder.getImageView());
             viewHolder.getImageView().setImageResource(R.drawable.img_placeholder);
         }
-        setUpMultiChoiceClickListeners(viewHolder, id, viewHolder.getAdapterPosition(), draftAudioClip);
+        setUpMultiChoiceClickListeners(viewHolder, id, position, draftAudioClip);
         // The base binding runs after the clip fields and the multi-choice listeners are set.
-        super.onBindViewHolder(viewHolder, viewHolder.getAdapterPosition());
+        super.onBindViewHolder(viewHolder, position);
     }
 
     @Override
