@@ -11,11 +11,15 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.evdetec.EvdetecTestBase;
+import com.evdetec.api.datatype.AudioClip;
+import com.evdetec.api.datatype.gson.GsonUtils;
 import com.evdetec.database.provider.CategoriesProvider;
 import com.evdetec.database.provider.ChannelsProvider;
 import com.evdetec.database.provider.FollowsProvider;
 import com.evdetec.database.provider.UsersProvider;
 import com.evdetec.util.DateUtils;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +89,17 @@ public class BrowseRulesTest extends EvdetecTestBase {
         assertEquals(Arrays.asList("1001 User", "1 Channel"), rows(FollowsProvider.CONTENT_URI, "follows_table_id", "type"));
         assertEquals(Arrays.asList("1001 User"), rows(FollowsProvider.CONTENT_URI.buildUpon()
                 .appendQueryParameter("amount", "1").build(), "follows_table_id", "type"));
+    }
+
+    /** Clip artwork: a size sent as null counts as missing; a clip without images of an unknown link style shows the placeholder resource. */
+    @Test
+    public void clipArtworkFallbacks() {
+        Gson gson = GsonUtils.GsonImage();
+        assertEquals("t.jpg", gson.fromJson("{\"id\":6,\"urls\":{\"post_image\":{\"original\":null,\"thumb\":\"t.jpg\"}}}",
+                AudioClip.class).getThumbImageUrl());
+        AudioClip bare = gson.fromJson("{\"id\":5,\"link_style\":\"station\"}", AudioClip.class);
+        assertEquals("android.resource://com.evdetec/drawable/img_placeholder", bare.getBigImageUrl());
+        assertEquals("android.resource://com.evdetec/drawable/img_placeholder", bare.getThumbImageUrl());
     }
 
     /** Clip ages: just now under a minute (or in the future), then minutes, hours, and past a day the date; comment ages count days. */

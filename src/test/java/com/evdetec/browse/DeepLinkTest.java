@@ -57,6 +57,7 @@ public class DeepLinkTest extends BrowseTestBase {
         assertEquals(Path.USER, path("https://evdetec.com/users/1002"));
         assertEquals(Path.NEW_POST_WEB_APP, path("https://evdetec.com/record_to?id=5"));
         assertEquals(Path.UNKNOWN, path("https://evdetec.com/about"));
+        assertEquals(Path.UNKNOWN, path("https://evdetec.com/posts/%zz"));
 
         assertEquals(123, DeepLinkUtils.extractDataId(Uri.parse("https://evdetec.com/channels/123-my-title")));
         assertEquals(456, DeepLinkUtils.extractDataId(Uri.parse("https://evdetec.com/boos/456.json")));
@@ -65,6 +66,7 @@ public class DeepLinkTest extends BrowseTestBase {
         assertEquals(77, DeepLinkUtils.getDataIDFromLinkToComment(Uri.parse("https://evdetec.com/boos/77-title/comments/")));
         assertEquals(-1, DeepLinkUtils.getDataIDFromLinkToComment(Uri.parse("https://evdetec.com/boos/77/comments/")));
         assertEquals(42, DeepLinkUtils.getDataIDFromLinkToWebApp(Uri.parse("https://evdetec.com/record_to?id=42&x=1")));
+        assertEquals(42, DeepLinkUtils.getDataIDFromLinkToWebApp(Uri.parse("https://evdetec.com/record_to?new&id=42")));
         assertEquals(7, DeepLinkUtils.getDataIDFromLinkToWebApp(Uri.parse("https://evdetec.com/posts/new?audio_clip[destination][channel_id]=7")));
     }
 

@@ -4,22 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.evdetec.R;
 import com.evdetec.api.HTTPClient;
 import com.evdetec.api.datatype.Category;
+import com.evdetec.api.datatype.HomeScreenPost;
+import com.evdetec.api.datatype.gson.GsonUtils;
 import com.evdetec.api.event.RecommendedFollowsEvent;
 import com.evdetec.ui.activity.CategoryActivity;
 import com.evdetec.ui.activity.MainActivity;
 import com.evdetec.ui.activity.SearchActivity;
 import com.evdetec.ui.activity.SettingsActivity;
+import com.evdetec.ui.adapter.HomePostsAdapter;
+import com.evdetec.ui.adapter.viewholder.PromoViewHolder;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,5 +91,16 @@ public class MainHubTest extends BrowseTestBase {
             int title = shown.indexOf("Recommended for you");
             return title >= 0 && title + 1 < shown.size() && "Derby preview".equals(shown.get(title + 1));
         });
+    }
+
+    /** Home's promo rows: a post without a clip is a link, shown by its own title. */
+    @Test
+    public void linkPostShowsItsTitle() {
+        HomeScreenPost link = GsonUtils.GsonImage().fromJson("{\"title\":\"Read more\",\"title_url\":\"https://evdetec.com/about\"}", HomeScreenPost.class);
+        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        HomePostsAdapter adapter = new HomePostsAdapter(themed, new ArrayList<>(Arrays.asList(link)), null, false);
+        PromoViewHolder row = adapter.onCreateViewHolder(new FrameLayout(themed), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Read more", row.getTitleView().getText().toString());
     }
 }

@@ -14,6 +14,7 @@ import com.evdetec.ui.activity.UserFollowsErsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfilesTest extends BrowseTestBase {
 
@@ -27,8 +28,11 @@ public class ProfilesTest extends BrowseTestBase {
      */
     @Test
     public void otherUsersProfile() {
-        UserActivity profile = Robolectric.buildActivity(UserActivity.class, tapInFollowingList("coach")).setup().get();
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, tapInFollowingList("coach")).setup();
+        UserActivity profile = controller.get();
         awaitShown(profile, "coach", "Training tips");
+        // Turned, the screen is built again from its saved state and still shows coach.
+        profile = controller.recreate().get();
         selectTab(profile, "Favourites");
         awaitShown(profile, "World briefing");
 
