@@ -38,7 +38,7 @@ public class OfflineModeTest extends EvdetecTestBase {
         apiErrors.add(event.getErrorType());
     }
 
-    /** J31: with Settings' offline switch on, no API request is made and a remote clip is not played. */
+    /** J31: with Settings' offline switch on, no API request is made and a remote clip is not played; switched off, that clip plays. */
     @Test
     public void offlineSwitchStopsApiRequestsAndRemotePlayback() {
         signInListener();
@@ -57,6 +57,10 @@ public class OfflineModeTest extends EvdetecTestBase {
         await(() -> apiErrors.contains(ApiErrorEvent.Type.OFFLINE_MODE));
         EventBus.getDefault().unregister(this);
         assertTrue(clips("followed").isEmpty());
+
+        Screen.tapSetting(main, R.id.settings_offline_option);
+        row(Screen.openList(main, R.id.navigation_trending), 0).performClick();
+        await(musicService::isPlaying);
     }
 
     /** J31: on mobile data a download asks first; Cancel queues nothing, "Download anyway" queues it for mobile too. */
