@@ -17,6 +17,7 @@ import com.evdetec.ui.activity.MoreInfoChannelActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChannelPageTest extends BrowseTestBase {
@@ -55,8 +56,11 @@ public class ChannelPageTest extends BrowseTestBase {
     @Test
     public void detailsScreensShowTheItem() {
         signInListener();
-        ChannelActivity page = Robolectric.buildActivity(ChannelActivity.class,
-                new Intent().putExtra(ChannelActivity.CHANNEL_ID, 1L)).setup().get();
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent().putExtra(ChannelActivity.CHANNEL_ID, 1L)).setup();
+        awaitShown(controller.get(), "World briefing");
+        // Turned, the page is built again from its saved state and shows its clips again.
+        ChannelActivity page = controller.recreate().get();
         awaitShown(page, "World briefing");
 
         ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.more_info, 0);
