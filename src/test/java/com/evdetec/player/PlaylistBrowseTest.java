@@ -4,6 +4,7 @@ import static com.evdetec.player.PlayerScreen.clickable;
 import static com.evdetec.player.PlayerScreen.find;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.R;
+import com.evdetec.SharedPrefs;
 import com.evdetec.ui.activity.MainActivity;
 import com.evdetec.ui.activity.PlaylistBrowseActivity;
 
@@ -25,7 +27,7 @@ import java.util.List;
 
 public class PlaylistBrowseTest extends EvdetecTestBase {
 
-    /** J29: the owner opens a playlist, drags its first clip below the second and removes the last; the server follows. */
+    /** J29: the owner opens a playlist, drags its first clip below the second and removes the last; the server follows; offline it lists the stored clips. */
     @Test
     public void ownerReordersAndRemovesClips() {
         signInListener();
@@ -33,8 +35,8 @@ public class PlaylistBrowseTest extends EvdetecTestBase {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_playlists, 0);
         await(() -> find(main.getWindow().getDecorView(), "Commute mix") != null);
         clickable(find(main.getWindow().getDecorView(), "Commute mix")).performClick();
-        PlaylistBrowseActivity browse = Robolectric.buildActivity(PlaylistBrowseActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        PlaylistBrowseActivity browse = Robolectric.buildActivity(PlaylistBrowseActivity.class, opened).setup().get();
         RecyclerView list = (RecyclerView) browse.findViewById(R.id.recycler_view);
         long playlistId = PlaylistsTest.serverPlaylistId("Commute mix");
         await(() -> shownTitles(list).equals(List.of("World briefing", "Derby preview", "Late night standards")));
@@ -46,6 +48,12 @@ public class PlaylistBrowseTest extends EvdetecTestBase {
         PlaylistsTest.chooseFromOverflow(browse.getWindow().getDecorView(), "Late night standards", "Remove from playlist");
         List<String> removed = List.of("Derby preview", "World briefing");
         await(() -> AddToPlaylistTest.serverTitlesIn(playlistId).equals(removed) && shownTitles(list).equals(removed));
+
+        // Opened again in Offline Mode, the playlist lists the clips stored on the device.
+        SharedPrefs.getInstance().setOfflineMode(true);
+        RecyclerView stored = (RecyclerView) Robolectric.buildActivity(PlaylistBrowseActivity.class, opened).setup().get()
+                .findViewById(R.id.recycler_view);
+        await(() -> shownTitles(stored).equals(removed));
     }
 
     /** Presses the handle, moves the finger down by dy in small steps with frames between them, and lifts it. */
