@@ -23,7 +23,7 @@ import java.util.List;
 public class FeedbackTest extends EvdetecTestBase {
 
     /**
-     * J26: each answer goes to the GA feedback tracker as the question and the picked answer (the
+     * Each answer goes to the GA feedback tracker as the question and the picked answer (the
      * "other" answer with the typed text); the survey then thanks the user and closes. The hits
      * themselves are not observable here (GA disables itself under the test host for want of granted
      * network permissions), so the report the app makes of each hit is read from its log.

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class OnboardingTest extends EvdetecTestBase {
 
-    /** J7: a new account picks a category and a sub-category, then follows the recommended channels. */
+    /** A new account picks a category and a sub-category, then follows the recommended channels. */
     @Test
     public void onboardingSendsPickedCategoriesAndFollowsRecommendedChannels() throws Exception {
         signIn("coach", "coach123");

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 public class ProfileTest extends EvdetecTestBase {
 
-    /** J21: a field edited through its prompt and a region picked from the list reach the server and the screen. */
+    /** A field edited through its prompt and a region picked from the list reach the server and the screen. */
     @Test
     public void editWebsiteAndPickRegion() throws Exception {
         signInListener();

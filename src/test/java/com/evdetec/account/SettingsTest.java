@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 public class SettingsTest extends EvdetecTestBase {
 
-    /** J34: the setting rows flip their switches into the prefs; the Nielsen opt-out page's choice shows on return. */
+    /** The setting rows flip their switches into the prefs; the Nielsen opt-out page's choice shows on return. */
     @Test
     public void settingRowsAndNielsenOptOut() {
         signInListener();

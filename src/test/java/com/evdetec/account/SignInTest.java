@@ -40,7 +40,7 @@ import java.net.URL;
 public class SignInTest extends EvdetecTestBase {
 
     /**
-     * J37 + J3: the token-refresh intent stores the push token; the welcome screen wipes the stored
+     * The token-refresh intent stores the push token; the welcome screen wipes the stored
      * drafts, and its sign-in button registers the device.
      */
     @Test
@@ -67,7 +67,7 @@ public class SignInTest extends EvdetecTestBase {
         await(() -> currentForm(activity) instanceof SignUpFragment);
     }
 
-    /** J4: a wrong password shows the credentials alert; the right one opens the main screen. */
+    /** A wrong password shows the credentials alert; the right one opens the main screen. */
     @Test
     public void signInWithUsernameAndPassword() {
         SignInActivity activity = openSignInForm();
@@ -80,7 +80,7 @@ public class SignInTest extends EvdetecTestBase {
         assertEquals("listener", SharedPrefs.getInstance().getUser().getUsername());
     }
 
-    /** J5: a taken username lists the server's field errors; a free one signs up into onboarding. */
+    /** A taken username lists the server's field errors; a free one signs up into onboarding. */
     @Test
     public void signUpShowsFieldErrorsThenStartsOnboarding() {
         SignInActivity activity = openSignInForm();
@@ -100,7 +100,7 @@ public class SignInTest extends EvdetecTestBase {
     }
 
     /**
-     * J6: Twitter's OAuth pages (the API replacement's) run in TwitterLoginActivity's WebView; a Twitter
+     * Twitter's OAuth pages (the API replacement's) run in TwitterLoginActivity's WebView; a Twitter
      * account the API does not know is asked for a username and gets a new account.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class SignOutTest extends EvdetecTestBase {
 
-    /** J8: the drawer's sign-out clears the account's local data, deactivates the device and opens sign-in. */
+    /** The drawer's sign-out clears the account's local data, deactivates the device and opens sign-in. */
     @Test
     public void drawerSignOutClearsAccountAndDeactivatesDevice() throws Exception {
         signInListener();
@@ -48,7 +48,7 @@ public class SignOutTest extends EvdetecTestBase {
         await(() -> ApiReader.status("/users/me", key, secret, offset) == 410);
     }
 
-    /** J8: when the server says the device's source is gone (410), an open screen signs the user out. */
+    /** When the server says the device's source is gone (410), an open screen signs the user out. */
     @Test
     public void goneSourceSignsOut() {
         signInListener();

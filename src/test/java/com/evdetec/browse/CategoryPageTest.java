@@ -31,7 +31,7 @@ public class CategoryPageTest extends BrowseTestBase {
 
     private static final Uri SELECTED = Uri.withAppendedPath(CategoriesProvider.CONTENT_URI, "selected");
 
-    /** J11: a category's clips, sub-categories and channels come from the server; favouriting it reaches the server. */
+    /** A category's clips, sub-categories and channels come from the server; favouriting it reaches the server. */
     @Test
     public void categoryPageShowsServerContentAndFavouriteReachesServer() {
         signInListener();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChannelPageTest extends BrowseTestBase {
 
     /**
-     * J18: a channel tapped in the Following list opens its page, which shows its sub-channels,
+     * A channel tapped in the Following list opens its page, which shows its sub-channels,
      * clips and playlists; unfollow and follow taps change the server's follows; pin keeps it for
      * home; share offers its link.
      */
@@ -52,7 +52,7 @@ public class ChannelPageTest extends BrowseTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Morning News"));
     }
 
-    /** J25: the details screens, opened from a channel page's menu and a clip's overflow menu, show the item. */
+    /** The details screens, opened from a channel page's menu and a clip's overflow menu, show the item. */
     @Test
     public void detailsScreensShowTheItem() {
         signInListener();

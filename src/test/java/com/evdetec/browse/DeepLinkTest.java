@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class DeepLinkTest extends BrowseTestBase {
 
-    /** J40: a channel link opened by a signed-in user goes through the splash and main screens to that channel. */
+    /** A channel link opened by a signed-in user goes through the splash and main screens to that channel. */
     @Test
     public void channelLinkOpensChannelPage() {
         signInListener();

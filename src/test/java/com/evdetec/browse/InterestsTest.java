@@ -19,7 +19,7 @@ public class InterestsTest extends BrowseTestBase {
 
     private static final Uri SELECTED = Uri.withAppendedPath(CategoriesProvider.CONTENT_URI, "selected");
 
-    /** J12: picking one more interest and saving sends the whole selection to the server. */
+    /** Picking one more interest and saving sends the whole selection to the server. */
     @Test
     public void savedInterestsReachServer() {
         signInListener();

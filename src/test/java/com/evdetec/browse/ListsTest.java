@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus;
 
 public class ListsTest extends BrowseTestBase {
 
-    /** J13: trending lists the server's clips, most trending first. */
+    /** Trending lists the server's clips, most trending first. */
     @Test
     public void trendingListsServerOrder() {
         MainActivity main = openMainScreen();
@@ -44,7 +44,7 @@ public class ListsTest extends BrowseTestBase {
                 && shown.indexOf("Derby preview") < shown.indexOf("Market update"));
     }
 
-    /** J14: the follows hub lists follows and their posts; following a recommended channel via the FAB adds it. */
+    /** The follows hub lists follows and their posts; following a recommended channel via the FAB adds it. */
     @Test
     public void followsHubFollowsRecommendedChannel() {
         MainActivity main = openMainScreen();
@@ -66,7 +66,7 @@ public class ListsTest extends BrowseTestBase {
         awaitShown(main, "Morning News", "coach", "Jazz Hour");
     }
 
-    /** J15: with 50 followed posts the radio grid fills; its play button plays them, newest first, then pauses. */
+    /** With 50 followed posts the radio grid fills; its play button plays them, newest first, then pauses. */
     @Test
     public void yourRadioPlaysFollowedPosts() throws Exception {
         signInListener();
@@ -98,7 +98,7 @@ public class ListsTest extends BrowseTestBase {
         await(() -> !musicService.isPlaying());
     }
 
-    /** J16: a clip the user played is listed under recently played. */
+    /** A clip the user played is listed under recently played. */
     @Test
     public void recentlyPlayedListsPlayedClip() {
         MainActivity main = openMainScreen();

@@ -37,7 +37,7 @@ import de.greenrobot.event.EventBus;
 
 public class MainHubTest extends BrowseTestBase {
 
-    /** J9: each drawer item shows its screen; search and settings open their activities. */
+    /** Each drawer item shows its screen; search and settings open their activities. */
     @Test
     public void drawerOpensEachScreen() {
         MainActivity main = openMainScreen();
@@ -61,7 +61,7 @@ public class MainHubTest extends BrowseTestBase {
     }
 
     /**
-     * J10: home shows the server's promos and the liked categories, and, once shown again, the
+     * Home shows the server's promos and the liked categories, and, once shown again, the
      * recommendations the server answers then (Sports first, once Sports is the interest);
      * tapping a category opens it.
      */

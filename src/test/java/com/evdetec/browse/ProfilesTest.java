@@ -23,7 +23,7 @@ public class ProfilesTest extends BrowseTestBase {
     private static final long LISTENER_ID = 1002;
 
     /**
-     * J19: another user's profile, opened from the Following list, shows their posts and
+     * Another user's profile, opened from the Following list, shows their posts and
      * favourites and opens their playlists and followers.
      */
     @Test
@@ -46,7 +46,7 @@ public class ProfilesTest extends BrowseTestBase {
         assertEquals(true, followers.getBooleanExtra(UserFollowsErsActivity.SHOW_FOLLOWERS, false));
     }
 
-    /** J20: a user's followings and followers lists come from the server; a tapped channel opens. */
+    /** A user's followings and followers lists come from the server; a tapped channel opens. */
     @Test
     public void followingsAndFollowersLists() {
         signIn("coach", "coach123");

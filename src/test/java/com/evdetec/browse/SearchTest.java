@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class SearchTest extends BrowseTestBase {
     /**
-     * J17: a search (from the Google search action, then typed) shows the server's channels, clips
+     * A search (from the Google search action, then typed) shows the server's channels, clips
      * and users in tabs, and keeps the channels and users found as suggestions.
      */
     @Test

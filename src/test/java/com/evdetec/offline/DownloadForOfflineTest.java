@@ -34,7 +34,7 @@ import java.util.List;
 
 public class DownloadForOfflineTest extends EvdetecTestBase {
 
-    /** J30: a row's download button queues the clip; once the manager broadcasts completion it is listed under Downloads, plays offline, and Delete removes it. */
+    /** A row's download button queues the clip; once the manager broadcasts completion it is listed under Downloads, plays offline, and Delete removes it. */
     @Test
     public void downloadedClipIsListedUnderDownloadsAndDeletable() throws Exception {
         signInListener();

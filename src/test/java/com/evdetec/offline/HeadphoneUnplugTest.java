@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 public class HeadphoneUnplugTest extends EvdetecTestBase {
 
-    /** J38: unplugging the headset pauses playback only while Settings' stop-on-unplug is on. */
+    /** Unplugging the headset pauses playback only while Settings' stop-on-unplug is on. */
     @Test
     public void unplugPausesOnlyWhenTheSettingIsOn() {
         signInListener();

@@ -38,7 +38,7 @@ public class OfflineModeTest extends EvdetecTestBase {
         apiErrors.add(event.getErrorType());
     }
 
-    /** J31: with Settings' offline switch on, no API request is made and a remote clip is not played; switched off, that clip plays. */
+    /** With Settings' offline switch on, no API request is made and a remote clip is not played; switched off, that clip plays. */
     @Test
     public void offlineSwitchStopsApiRequestsAndRemotePlayback() {
         signInListener();
@@ -63,7 +63,7 @@ public class OfflineModeTest extends EvdetecTestBase {
         await(musicService::isPlaying);
     }
 
-    /** J31: on mobile data a download asks first; Cancel queues nothing, "Download anyway" queues it for mobile too. */
+    /** On mobile data a download asks first; Cancel queues nothing, "Download anyway" queues it for mobile too. */
     @Test
     public void mobileDataDownloadAsksFirst() {
         signInListener();

@@ -31,7 +31,7 @@ import de.sciss.jump3r.lowlevel.LameEncoder;
 
 public class PublishDraftTest extends EvdetecTestBase {
 
-    /** J33: Edit on a draft of the drafts list, then Publish: the channel lists the clip and the draft is gone. */
+    /** Edit on a draft of the drafts list, then Publish: the channel lists the clip and the draft is gone. */
     @Test
     public void publishedDraftIsListedInItsChannelAndRemoved() throws Exception {
         signInListener();

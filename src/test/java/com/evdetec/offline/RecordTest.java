@@ -34,7 +34,7 @@ import java.util.List;
 
 public class RecordTest extends EvdetecTestBase {
 
-    /** J32: the channel's contribute button pauses playback and records an MP3 draft for the channel; the drafts list continues it. */
+    /** The channel's contribute button pauses playback and records an MP3 draft for the channel; the drafts list continues it. */
     @Test
     public void contributeRecordsAnMp3DraftThatTheDraftsListContinues() throws Exception {
         signInListener();

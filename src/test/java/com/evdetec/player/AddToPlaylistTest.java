@@ -19,7 +19,7 @@ import java.util.List;
 
 public class AddToPlaylistTest extends EvdetecTestBase {
 
-    /** J28: the player's "add to playlist" dialog; tapping a playlist adds the playing clip to it on the server. */
+    /** The player's "add to playlist" dialog; tapping a playlist adds the playing clip to it on the server. */
     @Test
     public void playingClipIsAddedToTheChosenPlaylist() {
         signInListener();

@@ -35,7 +35,7 @@ public class CarHostTest extends EvdetecTestBase {
     private final Map<String, List<MediaBrowserCompat.MediaItem>> children = new HashMap<>();
 
     /**
-     * J36: the car host connects and browses the root, the categories and the Sports branch, plays
+     * The car host connects and browses the root, the categories and the Sports branch, plays
      * a category, a top category and a sub-category from the server, then asks by voice for its radio.
      */
     @Test

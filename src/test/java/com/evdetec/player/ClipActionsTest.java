@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClipActionsTest extends EvdetecTestBase {
 
     /**
-     * J23: in the player, favourite and unfavourite reach the server and refresh the clip's row;
+     * In the player, favourite and unfavourite reach the server and refresh the clip's row;
      * following a clip's channel and unfollowing a clip's author reach the server.
      */
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CommentsTest extends EvdetecTestBase {
 
-    /** J24: the player's comment button lists the server's comments; a posted comment reaches the server, then its delete does. */
+    /** The player's comment button lists the server's comments; a posted comment reaches the server, then its delete does. */
     @Test
     public void commentsAreListedPostedAndDeleted() {
         signInListener();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MusicServiceTest extends EvdetecTestBase {
 
-    /** J35: the service's notification opens the main screen; action_pause/play/next broadcasts drive it; next refreshes the clip's row. */
+    /** The service's notification opens the main screen; action_pause/play/next broadcasts drive it; next refreshes the clip's row. */
     @Test
     public void broadcastsDrivePlaybackAndTheNotificationFollows() {
         signInListener();

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class PlayerTest extends EvdetecTestBase {
 
-    /** J22: a tap on a channel's clip plays it from the server's audio URL and counts the play there; pause; embed code copied. */
+    /** A tap on a channel's clip plays it from the server's audio URL and counts the play there; pause; embed code copied. */
     @Test
     public void channelClipTapPlaysCountsPausesAndCopiesEmbedCode() {
         signInListener();

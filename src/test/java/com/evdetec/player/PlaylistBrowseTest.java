@@ -27,7 +27,7 @@ import java.util.List;
 
 public class PlaylistBrowseTest extends EvdetecTestBase {
 
-    /** J29: the owner opens a playlist, drags its first clip below the second and removes the last; the server follows; offline it lists the stored clips. */
+    /** The owner opens a playlist, drags its first clip below the second and removes the last; the server follows; offline it lists the stored clips. */
     @Test
     public void ownerReordersAndRemovesClips() {
         signInListener();

@@ -30,7 +30,7 @@ import java.util.Set;
 
 public class PlaylistsTest extends EvdetecTestBase {
 
-    /** J27: on the Playlists page the user creates, renames and deletes a playlist; screen, provider and server follow. */
+    /** On the Playlists page the user creates, renames and deletes a playlist; screen, provider and server follow. */
     @Test
     public void createRenameAndDeleteAPlaylist() {
         signInListener();
