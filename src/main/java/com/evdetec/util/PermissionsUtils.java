@@ -15,7 +15,7 @@ public class PermissionsUtils {
 
 
     // Returns true when the permission is NOT yet granted
-    public static boolean checkIfHavePermission(Activity activity, String permission) {
+    public static boolean checkIfMissingPermission(Activity activity, String permission) {
         return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 

@@ -114,7 +114,7 @@ public class RecordActivity extends PlayerActivity {
                 LogUtils.d(TAG, "record >>> " + mIsRecording);
                 if (mIsRecording) {
                     stopRecording();
-                } else if (PermissionsUtils.checkIfHavePermission(this, Manifest.permission.RECORD_AUDIO)) {
+                } else if (PermissionsUtils.checkIfMissingPermission(this, Manifest.permission.RECORD_AUDIO)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
                             PermissionsUtils.REQUEST_RECORD_AUDIO);
                 } else {
