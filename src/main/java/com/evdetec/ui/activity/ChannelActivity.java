@@ -63,7 +63,7 @@ public class ChannelActivity extends PlayerActivity implements ViewPager.OnPageC
 
     private GoogleApiClient mClient;
     private static final Uri BASE_APP_URI = Uri.parse("android-app://com.evdetec/https/evdetec.com/channels/");
-    private Uri APP_URI;
+    private Uri mAppUri;
 
     private View mFollowView;
     private View mUnFollowView;
@@ -182,7 +182,7 @@ public class ChannelActivity extends PlayerActivity implements ViewPager.OnPageC
         super.onStart();
 
         // Indexing starts only once a channel is known, and onStop ends it under the same
-        // condition. getIndexApiAction reads the channel title and APP_URI.
+        // condition. getIndexApiAction reads the channel title and mAppUri.
         if (mChannel != null && mClient != null) {
             mClient.connect();
             AppIndex.AppIndexApi.start(mClient, getIndexApiAction("http://schema.org/ActiveActionStatus"));
@@ -307,7 +307,7 @@ public class ChannelActivity extends PlayerActivity implements ViewPager.OnPageC
                 HTTPClient.getInstance().retrieveChannelPlaylists(mChannel.getId());
             }
 
-            APP_URI = BASE_APP_URI.buildUpon().appendPath(""+mChannel.getId()).build();
+            mAppUri = BASE_APP_URI.buildUpon().appendPath(""+mChannel.getId()).build();
             LogUtils.d(TAG, "<<< updateUI");
         }
     }
@@ -673,12 +673,12 @@ public class ChannelActivity extends PlayerActivity implements ViewPager.OnPageC
 
     /**
      * Describes a view of this channel for app indexing, named by its title and addressed by
-     * APP_URI. actionType gives the status, active or completed.
+     * mAppUri. actionType gives the status, active or completed.
      */
     public Action getIndexApiAction(String actionType) {
         Thing object = new Thing.Builder()
                 .setName(mChannel.getTitle())
-                .setUrl(APP_URI)
+                .setUrl(mAppUri)
                 .build();
         return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(object)
