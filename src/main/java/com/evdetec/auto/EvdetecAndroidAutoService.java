@@ -651,7 +651,8 @@ public class EvdetecAndroidAutoService extends MediaBrowserServiceCompat {
                         EvdetecApp.playAudioClipsForAuto(audioClips, 0);
                         // After a non-empty result, loading stops so that later changes to the
                         // data deliver no second result and do not restart playback from the top.
-                        // onPlayFromMediaId and a radio search reset the loader before the next request.
+                        // onPlayFromMediaId and a radio search reset the loader before the next
+                        // request.
                         if (cursor.getCount() > 0) {
                             loader.stopLoading();
                         }

@@ -1001,8 +1001,6 @@ public abstract class PlayerActivity extends BaseActivity implements SlidingUpPa
                     } catch (IllegalStateException e) {
                         Crashlytics.logException(new IllegalStateException("IllegalStateException on fast_forwards"));
                     }
-                }
-                if (mMusicService != null) {
                     mMusicService.fastForwards30();
                 }
                 break;
