@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.evdetec.EvdetecApp;
 import com.evdetec.database.table.AudioClipsTable;
+import com.evdetec.util.GenericUtils;
 import com.evdetec.util.LogUtils;
 import com.google.gson.annotations.SerializedName;
 
@@ -396,7 +397,7 @@ public class AudioClip extends ApiDataType {
 
         // This also covers a null link style, where the switch is skipped.
         if (TextUtils.isEmpty(mCreatorImage)) {
-            mCreatorImage = "android.resource://com.evdetec/drawable/img_placeholder";
+            mCreatorImage = GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
         }
 
         return mCreatorImage;
@@ -435,7 +436,7 @@ public class AudioClip extends ApiDataType {
         }
 
         if (TextUtils.isEmpty(mCreatorThumbImage)) {
-            mCreatorThumbImage = "android.resource://com.evdetec/drawable/img_placeholder";
+            mCreatorThumbImage = GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
         }
 
         return mCreatorThumbImage;
@@ -452,7 +453,7 @@ public class AudioClip extends ApiDataType {
         } else if (mUser != null && !TextUtils.isEmpty(mUser.getProfileBigImageUrl())) {
             return mUser.getProfileBigImageUrl();
         } else {
-            return "android.resource://com.evdetec/drawable/img_placeholder";
+            return GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
         }
 
     }
@@ -467,7 +468,7 @@ public class AudioClip extends ApiDataType {
         } else if (mUser != null && !TextUtils.isEmpty(mUser.getProfileThumbImageUrl())) {
             return mUser.getProfileThumbImageUrl();
         } else {
-            return "android.resource://com.evdetec/drawable/img_placeholder";
+            return GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
         }
     }
 
@@ -485,7 +486,7 @@ public class AudioClip extends ApiDataType {
             if (mUser != null && mUser.getId() == EvdetecApp.getUser_2().getId()) {
                 return EvdetecApp.getUser_2().getProfileBigImageUrl();
             } else {
-                return "android.resource://com.evdetec/drawable/img_placeholder";
+                return GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
             }
 
         }
@@ -505,7 +506,7 @@ public class AudioClip extends ApiDataType {
             if (mUser != null && mUser.getId() == EvdetecApp.getUser_2().getId()) {
                 return EvdetecApp.getUser_2().getProfileThumbImageUrl();
             } else {
-                return "android.resource://com.evdetec/drawable/img_placeholder";
+                return GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
             }
         }
 

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.evdetec.EvdetecApp;
+import com.evdetec.util.GenericUtils;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -41,7 +42,7 @@ public class Image implements Parcelable {
                 ? mBigUrl
                 : !TextUtils.isEmpty(mThumbUrl)
                 ? mThumbUrl
-                : "android.resource://com.evdetec/drawable/img_placeholder";
+                : GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
     }
 
     /**
@@ -55,7 +56,7 @@ public class Image implements Parcelable {
                 ? mBigUrl
                 : !TextUtils.isEmpty(mOriginalUrl)
                 ? mOriginalUrl
-                : "android.resource://com.evdetec/drawable/img_placeholder";
+                : GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
     }
 
     /**
@@ -71,7 +72,7 @@ public class Image implements Parcelable {
                 ? mThumbUrl
                 : !TextUtils.isEmpty(mOriginalUrl)
                 ? mOriginalUrl
-                : "android.resource://com.evdetec/drawable/img_placeholder";
+                : GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.evdetec.instrumentation.EvdeTecGoogleAnalytics;
 import com.evdetec.ui.adapter.CommentsAdapter;
 import com.evdetec.ui.adapter.listener.OnProgressBarInitiatedListener;
 import com.evdetec.util.DateUtils;
+import com.evdetec.util.GenericUtils;
 import com.evdetec.util.LogUtils;
 import com.evdetec.util.UiUtils;
 import com.crashlytics.android.Crashlytics;
@@ -122,7 +123,7 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
         mRecyclerView.setAdapter(mAdapter);
 
         String artworkUri = mAudioClip != null && mAudioClip.getBigImageUrl() != null ? mAudioClip.getBigImageUrl()
-                : "android.resource://com.evdetec/drawable/img_placeholder";
+                : GenericUtils.IMAGE_PLACEHOLDER_LOCAL_URI;
 
         Picasso.with(this)
                 .load(artworkUri)
