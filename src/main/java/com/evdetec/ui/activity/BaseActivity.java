@@ -251,8 +251,6 @@ public abstract class BaseActivity extends AppCompatActivity
                         .findFragmentById(R.id.fragment_container);
         if (fragment != null) {
             fragment.deleteActionItemClicked();
-        } else {
-            addActionItemClicked();
         }
         LogUtils.d(TAG, "<<< deleteActionItemClicked");
     }
