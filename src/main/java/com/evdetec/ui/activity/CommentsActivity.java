@@ -49,6 +49,7 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
     public static final String AUDIO_CLIP = "com.evdetec.ui.activity.CommentsActivity.AUDIO_CLIP";
 
     private EditText mCommentEditText;
+    private TextWatcher mTextWatcher;
     private View mSendButton;
     private RecyclerView mRecyclerView;
     private CommentsAdapter mAdapter;
@@ -101,7 +102,7 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
         }
 
         mCommentEditText = (EditText) this.findViewById(R.id.leave_comment_text_view);
-        mCommentEditText.addTextChangedListener(getTextWatcher());
+        mTextWatcher = getTextWatcher();
 
         mSendButton = this.findViewById(R.id.send);
         // The button starts disabled. The text watcher enables it only while the field holds at
@@ -134,9 +135,17 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
     }
 
     @Override
+    protected void onResume() {
+        LogUtils.d(TAG, "onResume >>>");
+        super.onResume();
+        mCommentEditText.addTextChangedListener(mTextWatcher);
+        LogUtils.d(TAG, "<<< onResume");
+    }
+
+    @Override
     protected void onPause() {
         LogUtils.d(TAG, "onPause >>>");
-        mCommentEditText.addTextChangedListener(null);
+        mCommentEditText.removeTextChangedListener(mTextWatcher);
         LogUtils.d(TAG, "<<< onPause");
         super.onPause();
     }
@@ -198,6 +207,9 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
                             mEmptyStateView.setVisibility(View.GONE);
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mComments.addAll(response.getBody().getComments());
+                            // A page with comments may have a next one, so the progress row is
+                            // attached again (a reload detaches it).
+                            mAdapter.setOnProgressBarInitiatedListener(CommentsActivity.this);
                             mAdapter.notifyDataSetChanged();
                         }
                     }
@@ -235,8 +247,10 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
                         UiUtils.hideKeyboard(CommentsActivity.this);
 
                         // After a post, the list is cleared and the page counter reset, so the
-                        // reload starts again at page 1 and includes the new comment.
+                        // reload starts again at page 1 and includes the new comment. The
+                        // progress row is detached meanwhile, which also refreshes the adapter.
                         mComments.clear();
+                        mAdapter.setOnProgressBarInitiatedListener(null);
                         mCurrentPage = 0;
                         fetchPostComments();
                     }
@@ -345,6 +359,7 @@ public class CommentsActivity extends BaseActivity implements OnProgressBarIniti
                                     @Override
                                     public void onNext(retrofit.client.Response response) {
                                         mComments.clear();
+                                        mAdapter.setOnProgressBarInitiatedListener(null);
                                         mCurrentPage = 0;
                                         fetchPostComments();
                                     }
