@@ -54,6 +54,22 @@ public class OnboardingTest extends EvdetecTestBase {
         assertTrue(ApiReader.get("/follows").contains("Football Weekly"));
     }
 
+    /** Before onboarding has finished, the start screen's way in (no onboarding extra) also leads to the recommended channels. */
+    @Test
+    public void unfinishedOnboardingLeadsToRecommendedChannels() {
+        signIn("coach", "coach123");
+        // As SplashActivity opens it while onboarding has not finished.
+        Activity categories = Robolectric.buildActivity(MainCategoriesSelectionActivity.class).setup().get();
+        tapItem(categories, "Sports");
+        categories.findViewById(R.id.fab).performClick();
+
+        Activity subCategories = Robolectric.buildActivity(SubCategoriesSelectionActivity.class,
+                next(categories, SubCategoriesSelectionActivity.class)).setup().get();
+        tapItem(subCategories, "Football");
+        subCategories.findViewById(R.id.fab).performClick();
+        next(subCategories, RecommendedChannelsActivity.class);
+    }
+
     private static void tapItem(Activity activity, String title) {
         await(() -> itemTitled(activity, title) != null);
         itemTitled(activity, title).performClick();

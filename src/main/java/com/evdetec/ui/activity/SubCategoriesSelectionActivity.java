@@ -110,11 +110,11 @@ public class SubCategoriesSelectionActivity extends CategoriesSelectionActivity 
             }
         }
         HTTPClient.getInstance().sendSelectedCategories(categoryIds);
-        SharedPrefs.getInstance().setOnBoardingFinished(true);
         if (getIntent().getBooleanExtra("com.evdetec.ui.activity.CategoriesSelectionActivity.ON_BOARDING", false) || !SharedPrefs
                 .getInstance().getOnBoardingFinished()) {
             showRecommendedChannels = true;
         }
+        SharedPrefs.getInstance().setOnBoardingFinished(true);
 
         if (showRecommendedChannels) {
             sendMoreCategoriesPickedEvents();
