@@ -13,6 +13,8 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.EvdetecApp;
@@ -20,10 +22,12 @@ import com.evdetec.R;
 import com.evdetec.api.HTTPClient;
 import com.evdetec.api.datatype.AudioClip;
 import com.evdetec.download.Downloader;
+import com.evdetec.ui.activity.ChannelActivity;
 import com.evdetec.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -85,6 +89,37 @@ public class DownloadForOfflineTest extends EvdetecTestBase {
         AudioClip cleared = clips(String.valueOf(trending.get(2).getId())).get(0);
         assertFalse(cleared.isDownloaded());
         assertEquals(0, cleared.getDownloaderStatus());
+    }
+
+    /** A channel page left and shown again while a clip downloads still marks the clip once the download completes. */
+    @Test
+    public void channelPageShownAgainMarksCompletedDownload() throws Exception {
+        signInListener();
+        Screen.connect(ConnectivityManager.TYPE_WIFI);
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent().putExtra(ChannelActivity.CHANNEL_ID, 1L)).setup();
+        View page = controller.get().getWindow().getDecorView();
+        await(() -> rowShowing(page, "World briefing") != null);
+        rowShowing(page, "World briefing").findViewById(R.id.download_audio_clip).performClick();
+        await(() -> !clips("downloaded").isEmpty());
+
+        controller.pause().stop().restart().resume();
+        finishDownload(clips("downloaded").get(0).getDownloaderId(), DownloadManager.STATUS_SUCCESSFUL);
+        await(() -> rowShowing(page, "World briefing").findViewById(R.id.download_audio_clip_indicator).getVisibility() == View.GONE);
+    }
+
+    /** The list row that shows the text. */
+    private static View rowShowing(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && Screen.shows(view, text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowShowing(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static long downloaderId(AudioClip clip) {

@@ -173,8 +173,6 @@ public abstract class AudioClipsFragment extends BaseFragment implements OnItemC
         //Animate the progress shown on the screen
         startLoadingAnimation();
 
-        registerForDownloadCompleteBroadCast();
-
         LogUtils.d(TAG, "<<< onViewCreated");
     }
 
@@ -278,7 +276,7 @@ public abstract class AudioClipsFragment extends BaseFragment implements OnItemC
             // reuse the previous cursor.
             getLoaderManager().destroyLoader(0);
         }
-        // This pairs with the registration made in onViewCreated.
+        // This pairs with the registration made in onStart.
         LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(mDownloadCompleteReceiver);
         LogUtils.d(TAG, "<<< onStop");
@@ -289,6 +287,8 @@ public abstract class AudioClipsFragment extends BaseFragment implements OnItemC
     public void onStart() {
         LogUtils.d(TAG, "onStart >>>");
         super.onStart();
+
+        registerForDownloadCompleteBroadCast();
 
         //If the drawer is not open start the loader (db request)
         if (!((BaseActivity) getActivity()).isDrawerOpen() && isUsingCursorLoader()) {
