@@ -30,6 +30,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,7 +84,8 @@ public class SignInTest extends EvdetecTestBase {
     /** A taken username lists the server's field errors; a free one signs up into onboarding. */
     @Test
     public void signUpShowsFieldErrorsThenStartsOnboarding() {
-        SignInActivity activity = openSignInForm();
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity activity = openSignInForm(controller);
         activity.findViewById(R.id.btn_cancel).performClick();
         await(() -> activity.findViewById(R.id.btn_sign_up) != null);
         activity.findViewById(R.id.btn_sign_up).performClick();
@@ -91,6 +93,10 @@ public class SignInTest extends EvdetecTestBase {
 
         submit(activity, R.id.btn_sign_up, "coach", "secret12", "coach@example.com");
         assertEquals("* email has already been taken\n* username has already been taken\n", awaitAlertMessage());
+        // Left and shown again after the refused attempt, the form is not covered by a progress dialog.
+        controller.pause().stop().restart().resume();
+        Dialog latest = latestDialog();
+        assertFalse(latest instanceof ProgressDialog && latest.isShowing());
 
         submit(activity, R.id.btn_sign_up, "newbie", "secret12", "newbie@example.com");
         Intent next = awaitNextActivity(activity);
@@ -138,7 +144,11 @@ public class SignInTest extends EvdetecTestBase {
 
     /** The welcome screen's sign-in button; the push token is there from the app's start (Firebase's token refresh). */
     static SignInActivity openSignInForm() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        return openSignInForm(Robolectric.buildActivity(SignInActivity.class).setup());
+    }
+
+    static SignInActivity openSignInForm(ActivityController<SignInActivity> controller) {
+        SignInActivity activity = controller.get();
         activity.findViewById(R.id.btn_sign_in).performClick();
         await(() -> currentForm(activity) instanceof SignInFragment && SharedPrefs.getInstance().getSourceSecret() != null);
         return activity;

@@ -39,8 +39,6 @@ public class SignUpFragment extends BaseSignInFragment implements TextView.OnEdi
 
     private static final String TAG = SignUpFragment.class.getSimpleName();
 
-    private boolean showingLoadingIndicator;
-
     public SignUpFragment() { }
 
     @Override
@@ -142,8 +140,8 @@ public class SignUpFragment extends BaseSignInFragment implements TextView.OnEdi
         LogUtils.d(TAG, "doSignUp >>> ");
 
         showProgressDialog();
-        // Set after the dialog is shown and never cleared here, so onStart and onStop keep
-        // managing the dialog from then on.
+        // Set after the dialog is shown; BaseSignInFragment clears it when the request ends, and
+        // until then onStart and onStop manage the dialog.
         showingLoadingIndicator = true;
 
         String username = ((TextView)getView().findViewById(R.id.username)).getText().toString();
