@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 
 import com.evdetec.R;
 import com.evdetec.api.HTTPClient;
@@ -91,6 +92,18 @@ public class MainHubTest extends BrowseTestBase {
             int title = shown.indexOf("Recommended for you");
             return title >= 0 && title + 1 < shown.size() && "Derby preview".equals(shown.get(title + 1));
         });
+    }
+
+    /** Your Radio fills its grid with the followed posts, fewer than a full set here, and its play button plays them. */
+    @Test
+    public void yourRadioShowsFollowedPostsAndPlaysThem() {
+        MainActivity main = openMainScreen();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_your_radio, 0);
+        await(() -> main.findViewById(R.id.your_radio_play) != null && main.findViewById(R.id.your_radio_play).isShown()
+                && main.getMusicService() != null);
+        assertTrue(((GridView) main.findViewById(R.id.image_grid_view)).getAdapter().getCount() > 0);
+        main.findViewById(R.id.your_radio_play).performClick();
+        await(musicService::isPlaying);
     }
 
     /** Home's promo rows: a post without a clip is a link, shown by its own title. */

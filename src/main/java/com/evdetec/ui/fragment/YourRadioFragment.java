@@ -38,8 +38,8 @@ public class YourRadioFragment extends BaseFragment implements LoaderManager.Loa
     private static final String TAG = YourRadioFragment.class.getSimpleName();
 
     /**
-     * Number of posts requested from the server and from the provider. The grid refreshes only
-     * once at least this many rows are present.
+     * Number of posts requested from the server and from the provider. Once at least this many
+     * rows are present, the grid stops following the provider.
      */
     public static final int YOUR_RADIO_POSTS_COUNT = 50;
 
@@ -186,13 +186,14 @@ public class YourRadioFragment extends BaseFragment implements LoaderManager.Loa
     {
         LogUtils.d(TAG, "onLoadFinished >>>");
 
-        // only refresh once a full set of followed posts is available
-        if (cursor.getCount() >= YOUR_RADIO_POSTS_COUNT)
+        // refresh once followed posts are available
+        if (cursor.getCount() > 0)
         {
-            // Both lists are rebuilt from scratch. With fewer rows none of this runs and the
-            // loader is kept, so a later delivery can still fill the grid.
+            // Both lists are rebuilt from scratch, from the cursor's first row, since a kept
+            // loader hands a recreated view the cursor it has already read.
             mAudioClips.clear();
             mImageUrls.clear();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext())
             {
                 AudioClip clip = AudioClipsTable.fromCursor(cursor);
@@ -208,8 +209,12 @@ public class YourRadioFragment extends BaseFragment implements LoaderManager.Loa
             setPlayPauseImage(false);
 
             // The loader is dropped after the first full set, so later changes to the followed
-            // posts don't refresh this screen.
-            getLoaderManager().destroyLoader(0);
+            // posts don't refresh this screen. With fewer rows it is kept, so the server's
+            // answer still refreshes the grid.
+            if (cursor.getCount() >= YOUR_RADIO_POSTS_COUNT)
+            {
+                getLoaderManager().destroyLoader(0);
+            }
 
             // fade in the play button
             setPlayButtonToVisible();
