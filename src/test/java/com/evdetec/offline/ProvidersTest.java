@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.evdetec.ApiReader;
 import com.evdetec.EvdetecTestBase;
 import com.evdetec.EvdetecApp;
 import com.evdetec.R;
@@ -21,12 +22,16 @@ import com.evdetec.api.HTTPClient;
 import com.evdetec.api.Method;
 import com.evdetec.api.datatype.DraftAudioClip;
 import com.evdetec.api.datatype.SearchSuggestion;
+import com.evdetec.api.event.RetrieveCategoriesEvent;
 import com.evdetec.database.provider.ApiETagsProvider;
+import com.evdetec.database.provider.CategoriesProvider;
 import com.evdetec.database.provider.DraftAudioClipsProvider;
 import com.evdetec.database.provider.SearchSuggestionsProvider;
 import com.evdetec.database.table.ApiETagsTable;
 import com.evdetec.database.table.SearchSuggestionsTable;
 import com.evdetec.ui.activity.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 public class ProvidersTest extends EvdetecTestBase {
 
@@ -93,6 +100,18 @@ public class ProvidersTest extends EvdetecTestBase {
                 && eTag(Method.FOLLOWED_AUDIO_CLIPS.getUrl() + "?1") != null);
         assertNotEquals(eTag(Method.TRENDING_AUDIO_CLIPS.getUrl() + "?1"), eTag(Method.FOLLOWED_AUDIO_CLIPS.getUrl() + "?1"));
         assertNull(eTag(Method.TRENDING_AUDIO_CLIPS.getUrl() + "?2"));
+    }
+
+    /** The categories table's own URI lists every category stored from the API. */
+    @Test
+    public void categoriesUriListsStoredCategories() throws Exception {
+        signInListener();
+        HTTPClient.getInstance().retrieveCategories();
+        await(() -> EventBus.getDefault().getStickyEvent(RetrieveCategoriesEvent.class) != null);
+        try (Cursor cursor = context().getContentResolver().query(CategoriesProvider.CONTENT_URI, null, null, null, null)) {
+            JsonArray categories = new JsonParser().parse(ApiReader.get("/categories")).getAsJsonObject().getAsJsonArray("body");
+            assertEquals(categories.size(), cursor.getCount());
+        }
     }
 
     private static ContentValues suggestion(long id, String type, String title) {

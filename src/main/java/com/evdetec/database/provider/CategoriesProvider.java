@@ -79,6 +79,11 @@ public class CategoriesProvider extends ContentProvider {
         final Cursor cursor;
 
         switch (URI_MATCHER.match(uri)) {
+            case UriMatcherCode.ALL:
+                cursor = db.query("categories", null, null, null, null, null, null);
+
+                break;
+
             case UriMatcherCode.SINGLE:
                 // The id comes from the last path segment, which "#" limits to digits. The limit
                 // of "1" returns at most one row.
