@@ -34,13 +34,7 @@ public class OnboardingTest extends EvdetecTestBase {
                 .putExtra("com.evdetec.ui.activity.CategoriesSelectionActivity.ON_BOARDING", true)
                 .putExtra("com.evdetec.ui.activity.CategoriesSelectionActivity.IS_CREATE_ACCOUNT", true);
         Activity categories = Robolectric.buildActivity(MainCategoriesSelectionActivity.class, start).setup().get();
-        tapItem(categories, "Sports");
-        categories.findViewById(R.id.fab).performClick();
-
-        Activity subCategories = Robolectric.buildActivity(SubCategoriesSelectionActivity.class,
-                next(categories, SubCategoriesSelectionActivity.class)).setup().get();
-        tapItem(subCategories, "Football");
-        subCategories.findViewById(R.id.fab).performClick();
+        Activity subCategories = pickSportsAndFootball(categories);
 
         Activity channels = Robolectric.buildActivity(RecommendedChannelsActivity.class,
                 next(subCategories, RecommendedChannelsActivity.class)).setup().get();
@@ -60,6 +54,11 @@ public class OnboardingTest extends EvdetecTestBase {
         signIn("coach", "coach123");
         // As SplashActivity opens it while onboarding has not finished.
         Activity categories = Robolectric.buildActivity(MainCategoriesSelectionActivity.class).setup().get();
+        next(pickSportsAndFootball(categories), RecommendedChannelsActivity.class);
+    }
+
+    /** Picks Sports, then Football, tapping each screen's FAB; gives the sub-category screen. */
+    private static Activity pickSportsAndFootball(Activity categories) {
         tapItem(categories, "Sports");
         categories.findViewById(R.id.fab).performClick();
 
@@ -67,7 +66,7 @@ public class OnboardingTest extends EvdetecTestBase {
                 next(categories, SubCategoriesSelectionActivity.class)).setup().get();
         tapItem(subCategories, "Football");
         subCategories.findViewById(R.id.fab).performClick();
-        next(subCategories, RecommendedChannelsActivity.class);
+        return subCategories;
     }
 
     private static void tapItem(Activity activity, String title) {

@@ -30,10 +30,7 @@ public class CommentsTest extends EvdetecTestBase {
     @Test
     public void commentsAreListedPostedAndDeleted() {
         signInListener();
-        ChannelActivity player = PlayerScreen.playFromChannel(3, "Derby preview");
-        await(() -> player.findViewById(R.id.comment_content) != null);
-        player.findViewById(R.id.comment_content).performClick();
-        Intent opened = shadowOf(player).getNextStartedActivity();
+        Intent opened = tapCommentButton();
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, opened).setup().get();
         View list = comments.findViewById(R.id.recycler_view);
         await(() -> find(list, "Can't wait for the match.") != null);
@@ -58,10 +55,7 @@ public class CommentsTest extends EvdetecTestBase {
     @Test
     public void fieldWorksAfterPauseAndPostReloadsEveryPage() {
         signInListener();
-        ChannelActivity player = PlayerScreen.playFromChannel(3, "Derby preview");
-        await(() -> player.findViewById(R.id.comment_content) != null);
-        player.findViewById(R.id.comment_content).performClick();
-        Intent opened = shadowOf(player).getNextStartedActivity();
+        Intent opened = tapCommentButton();
         long clipId = ((AudioClip) opened.getParcelableExtra(CommentsActivity.AUDIO_CLIP)).getId();
         for (int i = 1; i <= 20; i++) {
             HTTPClient.getInstance().postComment(clipId, "Note " + i).toBlocking().single();
@@ -76,6 +70,14 @@ public class CommentsTest extends EvdetecTestBase {
         assertTrue(comments.findViewById(R.id.send).isEnabled());
         comments.findViewById(R.id.send).performClick();
         awaitAllPages(list, 22);
+    }
+
+    /** Plays Derby preview from its channel page and taps the player's comment button; gives what the tap starts. */
+    private static Intent tapCommentButton() {
+        ChannelActivity player = PlayerScreen.playFromChannel(3, "Derby preview");
+        await(() -> player.findViewById(R.id.comment_content) != null);
+        player.findViewById(R.id.comment_content).performClick();
+        return shadowOf(player).getNextStartedActivity();
     }
 
     /** Scrolls to the end, as a user does, until the list holds this many comments and no further page. */
